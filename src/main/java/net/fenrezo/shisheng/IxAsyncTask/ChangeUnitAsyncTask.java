@@ -1,0 +1,13 @@
+package net.fenrezo.shisheng.IxAsyncTask;
+
+import android.os.AsyncTask;
+
+public class ChangeUnitAsyncTask extends AsyncTask<String,String,String>
+{
+	@Override
+	protected String doInBackground(String... strings)
+	{
+
+		return null;
+	}
+}

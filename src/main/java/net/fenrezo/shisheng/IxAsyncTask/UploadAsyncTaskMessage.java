@@ -1,0 +1,4 @@
+package net.fenrezo.shisheng.IxAsyncTask;
+
+public class UploadAsyncTaskMessage {
+}

@@ -1,0 +1,44 @@
+package net.fenrezo.shisheng.notifications;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import net.fenrezo.shisheng.NotificationsActivity;
+
+public class IxNotifications {
+
+	/**
+	 * Posts a notification that opens NotificationsActivity with Default_Page as the
+	 * "default_page" extra. Reusing an ID replaces the earlier notification with that ID.
+	 */
+	public static void Show(Context TheContext, int ID, int Icon, CharSequence Ticker, CharSequence Title, CharSequence Text, int Default_Page)
+	{
+        // Get a reference to the NotificationManager:
+        NotificationManager mNotificationManager = (NotificationManager)TheContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Instantiate the Notification:
+
+        long when = System.currentTimeMillis();
+        Notification notification = new Notification(Icon, Ticker, when);
+        // This is an assignment, not an OR, so auto-cancel is the only flag set. Tapping the
+        // notification dismisses it.
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+
+        
+        // Define the Notification's expanded message and Intent:
+        Context context = TheContext;
+        Intent notificationIntent = new Intent(TheContext, NotificationsActivity.class);
+        notificationIntent.putExtra("default_page", Default_Page);
+        // Request code 0 and FLAG_UPDATE_CURRENT make every call share one PendingIntent, because
+        // extras play no part in matching. Each call overwrites the extra, so older notifications
+        // also open with the newest default_page.
+        PendingIntent contentIntent = PendingIntent.getActivity(TheContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.setLatestEventInfo(context, Title, Text, contentIntent);
+        
+        
+        // Pass the Notification to the NotificationManager:
+        mNotificationManager.notify(ID, notification);
+	}
+}

@@ -1,0 +1,7 @@
+package net.fenrezo.shisheng.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DynamiqueImageView {
+}
