@@ -21,10 +21,6 @@ public class IxNotifications {
         // Instantiate the Notification:
 
         long when = System.currentTimeMillis();
-        Notification notification = new Notification(Icon, Ticker, when);
-        // This is an assignment, not an OR, so auto-cancel is the only flag set. Tapping the
-        // notification dismisses it.
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         
         // Define the Notification's expanded message and Intent:
@@ -35,7 +31,11 @@ public class IxNotifications {
         // extras play no part in matching. Each call overwrites the extra, so older notifications
         // also open with the newest default_page.
         PendingIntent contentIntent = PendingIntent.getActivity(TheContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(context, Title, Text, contentIntent);
+        Notification notification = new Notification.Builder(context).setSmallIcon(Icon).setTicker(Ticker).setWhen(when)
+                .setContentTitle(Title).setContentText(Text).setContentIntent(contentIntent).build();
+        // This is an assignment, not an OR, so auto-cancel is the only flag set. Tapping the
+        // notification dismisses it.
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         
         
         // Pass the Notification to the NotificationManager:

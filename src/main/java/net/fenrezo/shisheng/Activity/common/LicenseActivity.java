@@ -1,5 +1,7 @@
 package net.fenrezo.shisheng.Activity.common;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
@@ -9,6 +11,12 @@ import net.fenrezo.shisheng.R;
 
 // Shows the software license and service agreement.
 public class LicenseActivity extends BaseActivity {
+
+    public static void show(Context context) {
+        Intent intent = new Intent(context, LicenseActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
 
     /**
      * Screen that only shows text and returns nothing. The agreement is a literal in code rather

@@ -1,0 +1,7 @@
+package net.fenrezo.shisheng.model;
+
+/**
+ * No property of it is read by the client.
+ */
+public class SetTask {
+}

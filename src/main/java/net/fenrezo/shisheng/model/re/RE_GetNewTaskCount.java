@@ -1,0 +1,7 @@
+package net.fenrezo.shisheng.model.re;
+
+/**
+ * No property besides state is read by the client.
+ */
+public class RE_GetNewTaskCount extends Result {
+}
