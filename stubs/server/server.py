@@ -248,7 +248,7 @@ def h_login(r):
     uid = p("userid")
     u = user(uid) or next((x for x in S["users"].values() if x["account"] and x["account"] == uid), None)
     if not u or not u["password"] or u["password"] != p("pwd"):
-        return fail(error="用户名或密码不正确", time=now_str())
+        return fail(error="用户名或密码不正确", time=now_str(), myinfo={})  # the client reads myinfo on every answer
     return ok(time=now_str(), ver=S["version"]["current"], myinfo=user_info(u),
               myclass=[class_info(c) for c in u["gradeclass"]], ad=S["ad"])
 
