@@ -336,7 +336,8 @@ def h_getquans(r):
     cls = set(visible_classes(u, r.p("gradeclass")))
     only_notices = r.p("type") == "10"
     items = [f for f in S["feeds"].values() if cls & set(f["classes"]) and (not only_notices or f["type"] == "10")]
-    return ok(time=now_str(), activityImg="", activityUrl="",
+    act = S.get("activity") or {}      # optional banner of the class circle
+    return ok(time=now_str(), activityImg=act.get("img", ""), activityUrl=act.get("url", ""),
               quans=[quan_out(f, uid) for f in page(items, r.p("time"))])
 
 
@@ -518,7 +519,8 @@ def h_gettasks(r):
     else:
         cls = set(visible_classes(u, r.p("gradeclass")))
         items = [t for t in S["tasks"].values() if cls & set(t["classes"])]
-    return ok(message="", appactivitytext="", appactivityurl="",
+    act = S.get("homework_activity") or {}      # optional banner of the homework list
+    return ok(message="", appactivitytext=act.get("text", ""), appactivityurl=act.get("url", ""),
               tasks=[task_out(t, uid) for t in page(items, r.p("time"), r.p("q_id"))])
 
 
@@ -948,7 +950,11 @@ class Handler(BaseHTTPRequestHandler):
             if name == "__reset":      # tests start each case from the seed
                 S.clear()
                 load_seed()
+                if body.strip():       # test hook: a JSON body replaces those top-level seed keys
+                    S.update(json.loads(body.decode("utf-8")))
                 return 200, "text/plain", b"reset", {}
+            if name in S.get("down", ()):   # test hook: endpoints named in "down" close without answering
+                return None
             h = HANDLERS.get(name)
             if not h:
                 return 404, "application/json; charset=utf-8", b'{"state":"0","error":"no such endpoint"}', {}
@@ -976,6 +982,9 @@ class Handler(BaseHTTPRequestHandler):
         except Exception:
             traceback.print_exc()
             res = 500, "application/json; charset=utf-8", b'{"state":"0","error":"server error"}', {}
+        if res is None:
+            self.close_connection = True
+            return
         self.answer(*res)
 
     do_GET = do_POST = do_HEAD = handle_any

@@ -19,7 +19,8 @@ import org.apache.http.util.EntityUtils;
 public class HttpTools {
 
     public static String getData(String url) throws IOException {
-        return execute(new HttpGet(url));
+        // Callers leave the "|" of pipe-joined values (CheckUpload's U) unescaped; URI rejects it.
+        return execute(new HttpGet(url.replace("|", "%7C")));
     }
 
     // 表单 POST（application/x-www-form-urlencoded，UTF-8）

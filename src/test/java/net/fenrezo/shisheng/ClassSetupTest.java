@@ -1,0 +1,209 @@
+package net.fenrezo.shisheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fenrezo.shisheng.Activity.Setting.ClassActivity;
+import net.fenrezo.shisheng.Activity.common.DialogActivity;
+import net.fenrezo.shisheng.Activity.common.NoClassV2Activity;
+import net.fenrezo.shisheng.Activity.common.SelectClassActivity;
+import net.fenrezo.shisheng.model.ClassInfo;
+import net.fenrezo.shisheng.ui.CourseView;
+import net.fenrezo.shisheng.ui.wheel.widget.WheelView;
+import net.fenrezo.shisheng.utils.API;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8: a teacher's subject and classes (first-time setup and ClassActivity). */
+public class ClassSetupTest extends AppTestBase {
+
+    private static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** The first view under root showing exactly this text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.getVisibility() == View.VISIBLE)
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    private static View withText(Activity a, String text) {
+        return withText(a.getWindow().getDecorView(), text);
+    }
+
+    /** Drags the wheel upwards, as a finger would, until the item at index is in the middle. */
+    private static void turnTo(WheelView wheel, int index) {
+        long t = SystemClock.uptimeMillis();
+        float y = 2000;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        while (wheel.getCurrentItem() < index && y > 0)
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, --y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+        assertEquals(index, wheel.getCurrentItem());
+    }
+
+    /** On the opened class picker: turns to grade index and class number, presses OK, returns the result to from. */
+    private static void pickClass(Activity from, Intent pickerIntent, int gradeIndex, int number) {
+        SelectClassActivity picker = open(pickerIntent);
+        turnTo((WheelView) picker.findViewById(R.id.grade), gradeIndex);
+        turnTo((WheelView) ((ViewGroup) picker.findViewById(R.id.wheels)).getChildAt(0).findViewById(R.id.wheel), number);
+        click(withText(picker, "确定"));
+        assertTrue(picker.isFinishing());
+        shadowOf(from).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static List<String> serverClasses(String uid) {
+        List<String> out = new ArrayList<>();
+        for (ClassInfo c : API.getInstance().GetMyClasses(uid).getMyclass()) out.add(c.getGradeClass());
+        return out;
+    }
+
+    private static List<String> appClasses() {
+        List<String> out = new ArrayList<>();
+        for (ClassInfo c : app().getArrClassInfos()) out.add(c.getGradeClass());
+        return out;
+    }
+
+    private static String serverSubject(String uid) {
+        return API.getInstance().getCourses(uid).getSubjects().get(0).getName();
+    }
+
+    @Test
+    public void newTeacherPicksSubjectAndClassAndLandsOnMainScreen() {
+        Activity setup = login("teacher2", "123456");
+        assertTrue(setup instanceof NoClassV2Activity);
+        assertEquals("尊敬的陈志刚老师，请您设置主授科目和班级。", text(setup, R.id.teacher_name));
+        await(() -> withText(setup, "数学") != null);
+
+        click(setup.findViewById(R.id.course));
+        CourseView chinese = (CourseView) withText(setup, "语文");
+        click(chinese);
+        click(setup.findViewById(R.id.course));
+        click(withText(setup, "数学"));
+        assertTrue(!chinese.isChecked());            // at most one subject checked
+        assertEquals("数学", text(setup, R.id.course));
+
+        click(setup.findViewById(R.id.my_class));
+        Intent picker = awaitStarted(setup);
+        assertEquals(SelectClassActivity.class.getName(), picker.getComponent().getClassName());
+        pickClass(setup, picker, 2, 3);
+        assertEquals("三年级3班", text(setup, R.id.my_class));
+
+        click(setup.findViewById(R.id.btn_login));
+        Intent main = awaitStarted(setup);
+        assertEquals(TabbedActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(List.of("3003"), appClasses());
+        assertEquals("3003", app().getUserInfo().getGradeclass());
+        assertEquals(List.of("3003"), serverClasses("20002"));
+        assertEquals("数学", serverSubject("20002"));
+        TabbedActivity tab = open(main);
+        await(() -> "三年级3班".equals(text(tab, R.id.tab_title)));
+    }
+
+    @Test
+    public void setupWithoutSubjectOrClassSaysSoAndSendsNothing() {
+        Activity setup = login("teacher2", "123456");
+        await(() -> withText(setup, "数学") != null);
+        click(setup.findViewById(R.id.btn_login));
+        assertEquals("请先设置科目和班级", ShadowToast.getTextOfLatestToast());
+
+        // A class number outside 1..classMax is refused by the picker, and cancelling leaves no class.
+        click(setup.findViewById(R.id.my_class));
+        Intent pickerIntent = awaitStarted(setup);
+        SelectClassActivity picker = open(pickerIntent);
+        click(withText(picker, "确定"));
+        assertEquals("班级范围在1~8之间", ShadowToast.getTextOfLatestToast());
+        click(withText(picker, "取消"));
+        shadowOf(setup).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        click(setup.findViewById(R.id.course));
+        click(withText(setup, "英语"));
+        ShadowToast.reset();
+        click(setup.findViewById(R.id.btn_login));
+        assertEquals("请先设置科目和班级", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(setup).getNextStartedActivity());
+        assertTrue(serverClasses("20002").isEmpty());
+        assertTrue(API.getInstance().getCourses("20002").getSubjects().isEmpty());
+    }
+
+    private TabbedActivity main;
+    private Intent classIntent;
+
+    /** Me tab → my_course_and_class → ClassActivity, once its classes are shown. */
+    private ClassActivity openClassScreen() {
+        TabbedActivity main = this.main = (TabbedActivity) login("teacher1", "123456");
+        click(main.findViewById(R.id.bar_tab4));
+        await(() -> main.findViewById(R.id.my_course_and_class) != null);
+        click(main.findViewById(R.id.my_course_and_class));
+        ClassActivity classes = open(classIntent = awaitStarted(main));
+        await(() -> withText(classes, "三年级2班") != null && "数学".equals(text(classes, R.id.my_course)));
+        return classes;
+    }
+
+    @Test
+    public void classScreenChangesSubjectAddsAndDeletesClasses() {
+        ClassActivity classes = openClassScreen();
+        assertNotNull(withText(classes, "三年级1班"));
+
+        click(classes.findViewById(R.id.my_course));
+        click(withText(classes, "语文"));
+        click(classes.findViewById(R.id.submit_course));
+        await(() -> "语文".equals(text(classes, R.id.my_course)));
+        assertEquals("语文", serverSubject("20001"));
+
+        click(withText(classes, "+ 添加班级"));
+        Intent picker = awaitStarted(classes);
+        assertEquals(SelectClassActivity.class.getName(), picker.getComponent().getClassName());
+        pickClass(classes, picker, 3, 5);
+        await(() -> withText(classes, "四年级5班") != null);
+        assertEquals(List.of("3001", "3002", "4005"), appClasses());
+        assertEquals(List.of("3001", "3002", "4005"), serverClasses("20001"));
+
+        View del = ((View) withText(classes, "三年级1班").getParent()).findViewById(R.id.class_del);
+        click(del);
+        Intent ask = awaitStarted(classes);
+        assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(classes).receiveResult(ask, 2, null);
+        await(() -> withText(classes, "三年级1班") == null);
+        assertEquals(List.of("3002", "4005"), appClasses());
+        assertEquals(List.of("3002", "4005"), serverClasses("20001"));
+
+        click(withText(classes, "返回"));
+        shadowOf(main).receiveResult(classIntent, shadowOf(classes).getResultCode(), null);
+        View menu = main.findViewById(R.id.menu_class);
+        assertNotNull(withText(menu, "四年级5班"));
+        assertNull(withText(menu, "三年级1班"));
+    }
+
+    @Test
+    public void addingAClassAlreadyHeldSaysSoAndChangesNothing() {
+        ClassActivity classes = openClassScreen();
+        click(withText(classes, "+ 添加班级"));
+        pickClass(classes, awaitStarted(classes), 2, 1);
+        awaitToast("该班级已存在");
+        assertEquals(List.of("3001", "3002"), serverClasses("20001"));
+        assertEquals(List.of("3001", "3002"), appClasses());
+    }
+}

@@ -1,0 +1,147 @@
+package net.fenrezo.shisheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fenrezo.shisheng.Activity.Dynamique.ShowDynamiquesActivity;
+import net.fenrezo.shisheng.Activity.Notify.NewClassNotifyActivity;
+import net.fenrezo.shisheng.Activity.Notify.NewPersonNotifyActivity;
+import net.fenrezo.shisheng.Activity.Notify.Notify_ParentActivity;
+import net.fenrezo.shisheng.Activity.Preview.SelectClassActivity;
+import net.fenrezo.shisheng.model.re.RE_GetMyMsgs;
+import net.fenrezo.shisheng.utils.API;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Issue 15: class and personal notices, the teacher's lists and the parent's inbox. */
+public class NoticeTest extends AppTestBase {
+
+    /** Views under root whose text is exactly this. */
+    static List<View> withText(View root, String text) {
+        List<View> out = new ArrayList<>();
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) out.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(withText(((ViewGroup) root).getChildAt(i), text));
+        return out;
+    }
+
+    static View byText(Activity a, String text) {
+        List<View> v = withText(a.getWindow().getDecorView(), text);
+        return v.isEmpty() ? null : v.get(0);
+    }
+
+    static View awaitText(Activity a, String text) {
+        await(() -> byText(a, text) != null);
+        return byText(a, text);
+    }
+
+    /** Taps the popup's button and hands its result to the opener; returns what the opener starts next. */
+    static Intent choose(Activity from, Intent popIntent, int button) {
+        Activity pop = open(popIntent);
+        click(pop.findViewById(button));
+        ShadowActivity sp = shadowOf(pop);
+        shadowOf(from).receiveResult(popIntent, sp.getResultCode(), sp.getResultIntent());
+        return awaitStarted(from);
+    }
+
+    /** From the main screen: Send_Notice → 班级通知, text, classes picked in the class picker. Returns the notice screen. */
+    static NewClassNotifyActivity writeClassNotice(TabbedActivity main, String text, String... classNames) {
+        click(main.findViewById(R.id.btn_new_notice));
+        NewClassNotifyActivity notify = open(choose(main, awaitStarted(main), R.id.pop_btn_1));
+        ((TextView) notify.findViewById(R.id.homework_text)).setText(text);
+        click(notify.findViewById(R.id.praising_btn));
+        Intent pick = shadowOf(notify).getNextStartedActivity();
+        if (pick == null) return notify;
+        SelectClassActivity select = open(pick);
+        for (String name : classNames) click((View) awaitText(select, name).getParent());
+        click(byText(select, "确定"));
+        shadowOf(notify).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        return notify;
+    }
+
+    static NewPersonNotifyActivity openPersonNotice(TabbedActivity main) {
+        click(main.findViewById(R.id.btn_new_notice));
+        return open(choose(main, awaitStarted(main), R.id.pop_btn_3));
+    }
+
+    /**
+     * Logs in like login(...), but the main screen's background work starts only after its first frame, as on a
+     * device where the network answers later than the first layout (here the stub server answers at once, and the
+     * first badge poll would run before the class-circle page exists).
+     */
+    static TabbedActivity loginAsOnDevice(String account) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_id)).setText(account);
+        ((TextView) login.findViewById(R.id.login_pass)).setText("123456");
+        login.findViewById(R.id.login_submit).performClick();
+        Intent main = awaitStarted(login);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            TabbedActivity a = open(main);
+            return a;
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        }
+    }
+
+    static RE_GetMyMsgs inbox(String uid) {
+        return API.getInstance().getGetMyMsgs(uid, "10", "0");
+    }
+
+    @Test
+    public void teacherSendsClassAndPersonalNoticeParentsSeeThem() {
+        TabbedActivity teacher = (TabbedActivity) login("teacher1", "123456");
+        NewClassNotifyActivity notify = writeClassNotice(teacher, "明天春游，请带水", "三年级1班");
+        await(notify::isFinishing);
+        assertEquals(1, shadowOf(notify).getResultCode());
+
+        NewPersonNotifyActivity person = openPersonNotice(teacher);
+        click(awaitText(person, "李明轩"));
+        assertEquals("选择通知对象（1/2）", text(person, R.id.notify_num));
+        ((TextView) person.findViewById(R.id.text)).setText("请明轩家长来一趟");
+        click(byText(person, "发送"));
+        awaitToast("发送成功");
+
+        // parent1 (class 3001): the notice badge, the notice in the notice feed, the message badge and the inbox.
+        TabbedActivity parent = loginAsOnDevice("parent1");
+        View banner = parent.findViewById(R.id.action_message);
+        await(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) banner.findViewById(R.id.count_new_message)).getText().toString());
+        await(() -> parent.findViewById(R.id.tab_newmsg_num).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(parent, R.id.tab_newmsg_num));
+
+        click(banner);
+        ShowDynamiquesActivity feed = open(awaitStarted(parent));
+        awaitText(feed, "\u3000明天春游，请带水");   // a notice is set off by one full-width space
+
+        click(parent.findViewById(R.id.bar_tab4));
+        click(parent.findViewById(R.id.my_notify));
+        Notify_ParentActivity inbox = open(awaitStarted(parent));
+        awaitText(inbox, "请明轩家长来一趟");
+        assertNotNull(byText(inbox, "发布通知"));
+
+        // parent2 (class 3002) gets neither.
+        TabbedActivity other = (TabbedActivity) login("parent2", "123456");
+        await(() -> shadowOf(other.getMainLooper()).isIdle());
+        assertEquals(0, inbox("30002").getMsgs().size());
+    }
+}
