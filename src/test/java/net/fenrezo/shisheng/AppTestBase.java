@@ -23,6 +23,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    static {
+        // Android has no URL content handlers: URL.getContent() hands back the stream for every
+        // type (the players cast it to InputStream). The JVM would turn image/* into an AWT source.
+        try {
+            java.net.URLConnection.setContentHandlerFactory(mime -> new java.net.ContentHandler() {
+                @Override
+                public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+                    return c.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier sandbox in this JVM
+        }
+    }
+
     /** Each test starts from the stub server's seed data. */
     @Before
     public void resetServer() throws Exception {

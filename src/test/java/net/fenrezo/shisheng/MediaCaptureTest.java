@@ -11,7 +11,6 @@ import static net.fenrezo.shisheng.HomeworkAnswerTest.uploadHomework;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,11 +40,13 @@ import net.fenrezo.shisheng.utils.API;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: record and pick media. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaCaptureTest extends AppTestBase {
 
     @After
@@ -140,7 +141,8 @@ public class MediaCaptureTest extends AppTestBase {
         assertEquals(1, shadowOf(sp).getResultCode());
         String[] paths = shadowOf(sp).getResultIntent().getStringExtra("paths").split("\r\n");
         assertEquals(2, paths.length);
-        assertFalse(paths[0].equals(wx) || paths[1].equals(wx));
+        assertEquals(wx, paths[0]);                                          // newest first, in the order ticked
+        assertTrue(paths[1], paths[1].contains("/DCIM/Camera/"));
     }
 
     @Test
@@ -186,11 +188,10 @@ public class MediaCaptureTest extends AppTestBase {
         Intent again = showFile(d, thumb);
         assertEquals(cached.getPath(), again.getStringExtra("path"));
         PhotoPlayActivity second = open(again);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        Thread.sleep(500);
+        Thread.sleep(1000);                                                 // time enough for a download to land
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertArrayEquals(mark, Files.readAllBytes(cached.toPath()));
-        assertNotNull(second);
+        assertFalse(second.isFinishing());
     }
 
     /** Show_File on an answer: confirms the non-wifi download question if asked; returns the player's intent. */

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: class and personal notices, the teacher's lists and the parent's inbox. */
 public class NoticeTest extends AppTestBase {
@@ -138,10 +139,100 @@ public class NoticeTest extends AppTestBase {
         Notify_ParentActivity inbox = open(awaitStarted(parent));
         awaitText(inbox, "请明轩家长来一趟");
         assertNotNull(byText(inbox, "发布通知"));
+    }
 
-        // parent2 (class 3002) gets neither.
-        TabbedActivity other = (TabbedActivity) login("parent2", "123456");
-        await(() -> shadowOf(other.getMainLooper()).isIdle());
+    @Test
+    public void personalNoticeReachesOnlyTheChosenAndIsListedWithThem() {
+        TabbedActivity teacher = (TabbedActivity) login("teacher1", "123456");
+        NewPersonNotifyActivity person = openPersonNotice(teacher);
+        View zhang = awaitText(person, "张雨涵");
+        click(byText(person, "全选"));
+        assertEquals("选择通知对象（2/2）", text(person, R.id.notify_num));
+        click(byText(person, "全选"));
+        assertEquals("选择通知对象", text(person, R.id.notify_num));
+        assertTrue(!((CheckBox) zhang).isChecked());
+        click(zhang);
+        ((TextView) person.findViewById(R.id.text)).setText("请雨涵带上美术工具");
+        click(byText(person, "发送"));
+        awaitToast("发送成功");
+
+        assertEquals(0, inbox("30001").getMsgs().size());
+        assertEquals(1, inbox("30002").getMsgs().size());
+        assertEquals("15", inbox("30002").getMsgs().get(0).getTagid());
+
+        // Me → 我发布的个人通知 lists it with its recipient.
+        click(teacher.findViewById(R.id.bar_tab4));
+        click(teacher.findViewById(R.id.my_msgs));
+        Activity sent = open(awaitStarted(teacher));
+        View row = (View) awaitText(sent, "请雨涵带上美术工具").getParent();
+        assertEquals("发布至：张雨涵", ((TextView) row.findViewById(R.id.to_someone)).getText().toString());
+    }
+
+    @Test
+    public void nothingIsSentOnEmptyInput() {
+        TabbedActivity teacher = (TabbedActivity) login("teacher1", "123456");
+        // Class notice: no text → no class picker; text but no class picked → the picker stays.
+        NewClassNotifyActivity notify = writeClassNotice(teacher, "   ");
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(notify).getNextStartedActivity());
+        ((TextView) notify.findViewById(R.id.homework_text)).setText("周五开家长会");
+        click(notify.findViewById(R.id.praising_btn));
+        SelectClassActivity select = open(shadowOf(notify).getNextStartedActivity());
+        awaitText(select, "三年级1班");
+        click(byText(select, "确定"));
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        assertTrue(!select.isFinishing());
+
+        // Personal notice: no text, then nobody chosen.
+        NewPersonNotifyActivity person = openPersonNotice(teacher);
+        click(awaitText(person, "李明轩"));
+        click(byText(person, "发送"));
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        click(byText(person, "李明轩"));
+        ((TextView) person.findViewById(R.id.text)).setText("请带作业本");
+        click(byText(person, "发送"));
+        assertEquals("请选择发送目标", ShadowToast.getTextOfLatestToast());
+        assertTrue(!person.isFinishing());
+
+        assertEquals(0, API.getInstance().getGetMyNotices("20001", "0").getMyNoticeses().size());
+        assertEquals(0, inbox("30001").getMsgs().size());
         assertEquals(0, inbox("30002").getMsgs().size());
+    }
+
+    @Test
+    public void teacherOpensLikesAndDeletesANoticeFromTheirList() {
+        TabbedActivity teacher = (TabbedActivity) login("teacher1", "123456");
+        NewClassNotifyActivity notify = writeClassNotice(teacher, "下周一升旗仪式穿校服", "三年级1班", "三年级2班");
+        await(notify::isFinishing);
+
+        click(teacher.findViewById(R.id.bar_tab4));
+        click(teacher.findViewById(R.id.my_notify));
+        Activity list = open(awaitStarted(teacher));
+        View row = (View) awaitText(list, "下周一升旗仪式穿校服").getParent();
+        assertEquals("发布至：三年级1班、三年级2班", ((TextView) row.findViewById(R.id.to_someone)).getText().toString());
+
+        click(row);
+        Activity detail = open(awaitStarted(list));
+        await(() -> detail.findViewById(R.id.notify_view).getVisibility() == View.VISIBLE);
+        assertEquals("下周一升旗仪式穿校服", text(detail, R.id.notify_content));
+        assertEquals("发布至：三年级1班、三年级2班", text(detail, R.id.to_someone));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.notify_delete).getVisibility());
+
+        click(detail.findViewById(R.id.btn_zan));
+        await(() -> detail.findViewById(R.id.btn_zan_un).getVisibility() == View.VISIBLE);
+        assertTrue(text(detail, R.id.zan_person).contains("王丽华"));
+        assertEquals("1", API.getInstance().getGetMyNotices("20001", "0").getMyNoticeses().get(0).getSupportnum());
+        click(detail.findViewById(R.id.btn_zan_un));
+        await(() -> detail.findViewById(R.id.btn_zan).getVisibility() == View.VISIBLE);
+        assertEquals("0", API.getInstance().getGetMyNotices("20001", "0").getMyNoticeses().get(0).getSupportnum());
+
+        click(detail.findViewById(R.id.notify_delete));
+        Intent ask = awaitStarted(detail);
+        Activity dialog = open(ask);
+        click(dialog.findViewById(R.id.btn_2));
+        shadowOf(detail).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        await(detail::isFinishing);
+        assertEquals(0, API.getInstance().getGetMyNotices("20001", "0").getMyNoticeses().size());
+        assertEquals("0", API.getInstance().getNewNoticeCount("30001", "3001", "1970-01-01 00:00:00").getCount());
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -110,11 +111,11 @@ public class PostToCircleTest extends AppTestBase {
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         ImagePreviewActivity shown = open(preview);
         assertEquals("2/2", text(shown, R.id.tv_title));
-        ViewGroup gallery = shown.findViewById(R.id.pic_gallery);
-        await(() -> gallery.getChildCount() > 0 && gallery.getChildAt(0) instanceof MyImageView
-                && ((MyImageView) gallery.getChildAt(0)).getDrawable() != null);
-        Bitmap big = ((BitmapDrawable) ((MyImageView) gallery.getChildAt(0)).getDrawable()).getBitmap();
+        AdapterView<?> gallery = shown.findViewById(R.id.pic_gallery);
+        await(() -> gallery.getSelectedView() instanceof MyImageView);
+        Bitmap big = ((BitmapDrawable) ((MyImageView) gallery.getSelectedView()).getDrawable()).getBitmap();
         assertEquals(64, big.getWidth());
+        assertTrue(Color.blue(big.getPixel(10, 10)) > 200);
     }
 
     @Test

@@ -12,10 +12,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.Serializable;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,16 +47,6 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Issue 5: every activity of the manifest opens, with the extras its show(...) or its callers put, and settles. */
 public class ScreensTest extends AppTestBase {
-
-    static {
-        // As on Android, URL.getContent() hands back the stream; the JVM's own handlers would turn an
-        // image/* answer into an AWT image source instead (PhotoPlayActivity casts it to InputStream).
-        try {
-            URLConnection.setContentHandlerFactory(mime -> new ContentHandler() {
-                @Override public Object getContent(URLConnection c) throws IOException { return c.getInputStream(); }
-            });
-        } catch (Error alreadySet) { /* one factory per JVM */ }
-    }
 
     private final List<String> failures = Collections.synchronizedList(new ArrayList<>());
     private String taskId, noticeId, feedId;
@@ -241,9 +228,8 @@ public class ScreensTest extends AppTestBase {
                     Intent intent = shadowOf(main).getNextStartedActivity();
                     if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
                         throw new AssertionError("not started by its show(...): " + intent);
-                    Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+                    Robolectric.buildActivity(cls, intent).setup();
                     settle();
-                    System.out.println("LAYOUT " + cls.getSimpleName() + " " + a.getWindow().getDecorView().getWidth() + "x" + a.getWindow().getDecorView().getHeight());
                 } catch (Throwable e) {
                     failures.add(cls.getSimpleName() + ": " + cause(e));
                 }

@@ -27,10 +27,9 @@ public class IxNotifications {
         Context context = TheContext;
         Intent notificationIntent = new Intent(TheContext, NotificationsActivity.class);
         notificationIntent.putExtra("default_page", Default_Page);
-        // Request code 0 and FLAG_UPDATE_CURRENT make every call share one PendingIntent, because
-        // extras play no part in matching. Each call overwrites the extra, so older notifications
-        // also open with the newest default_page.
-        PendingIntent contentIntent = PendingIntent.getActivity(TheContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's ID is the request code, so each notification keeps its own default_page
+        // (extras play no part in matching PendingIntents).
+        PendingIntent contentIntent = PendingIntent.getActivity(TheContext, ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification.Builder(context).setSmallIcon(Icon).setTicker(Ticker).setWhen(when)
                 .setContentTitle(Title).setContentText(Text).setContentIntent(contentIntent).build();
         // This is an assignment, not an OR, so auto-cancel is the only flag set. Tapping the
