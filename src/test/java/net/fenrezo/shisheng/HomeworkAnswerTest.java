@@ -90,9 +90,8 @@ public class HomeworkAnswerTest extends AppTestBase {
     }
 
     /** Logs parent1 in, opens the homework tab and taps the newest task; returns what the tap starts. */
-    static Intent tapTaskFromTab(Activity[] mainOut) {
+    static Intent tapTaskFromTab() {
         Activity main = login("parent1", "123456");
-        mainOut[0] = main;
         click(main.findViewById(R.id.bar_tab2));
         List<TaskView> tasks = new ArrayList<>();
         await(() -> { tasks.clear(); tasks.addAll(find(main.getWindow().getDecorView(), TaskView.class)); return !tasks.isEmpty(); });
@@ -101,7 +100,7 @@ public class HomeworkAnswerTest extends AppTestBase {
     }
 
     static HomeworkDetailV2Activity openFromTab(String content) {
-        HomeworkDetailV2Activity d = open(tapTaskFromTab(new Activity[1]));
+        HomeworkDetailV2Activity d = open(tapTaskFromTab());
         await(() -> text(d, R.id.homework_content).equals(content));
         return d;
     }

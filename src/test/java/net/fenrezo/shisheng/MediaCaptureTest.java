@@ -40,13 +40,11 @@ import net.fenrezo.shisheng.utils.API;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: record and pick media. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaCaptureTest extends AppTestBase {
 
     @After
