@@ -2277,7 +2277,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
 
             if (fresh % (5 * 60 * 2) == 0) {
                 RE_GetNewNoticeCount re_getNewNoticeCount;
-                if (app != null && app.getUserInfo().getUsertype().equals("1")) {
+                if (app != null && app.getUserInfo().getUsertype().equals("1") && hashMap.get(0) != null) {
 
                     re_getNewNoticeCount = API.getInstance().getNewNoticeCount(app.getUserInfo().getUid(), app.getUserInfo().getGradeclass(), logs.getString(app.getUserInfo().getUid() + "FreshTime", "1970-01-01 00:00:00"));
                     if (re_getNewNoticeCount != null && re_getNewNoticeCount.getState().equals("1")) {
