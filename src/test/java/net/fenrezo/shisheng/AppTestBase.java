@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -41,10 +42,15 @@ public abstract class AppTestBase {
     /** Each test starts from the stub server's seed data. */
     @Before
     public void resetServer() throws Exception {
+        resetWith("");
+    }
+
+    /** Puts the stub server back to its seed with these top-level keys replaced (its /__reset test hook). */
+    public static void resetWith(String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/__reset").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) { out.write(new byte[0]); }
+        try (OutputStream out = c.getOutputStream()) { out.write(json.getBytes(StandardCharsets.UTF_8)); }
         if (c.getResponseCode() != 200) throw new IllegalStateException("stub server not reset");
     }
 

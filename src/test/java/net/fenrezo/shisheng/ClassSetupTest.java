@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fenrezo.shisheng.Activity.NoClassActivity;
 import net.fenrezo.shisheng.Activity.Setting.ClassActivity;
 import net.fenrezo.shisheng.Activity.common.DialogActivity;
 import net.fenrezo.shisheng.Activity.common.NoClassV2Activity;
@@ -146,6 +147,16 @@ public class ClassSetupTest extends AppTestBase {
         assertNull(shadowOf(setup).getNextStartedActivity());
         assertTrue(serverClasses("20002").isEmpty());
         assertTrue(API.getInstance().getCourses("20002").getSubjects().isEmpty());
+    }
+
+    @Test
+    public void noSubjectsOfferedShowsNoClassScreenWhichReturnsToLogin() throws Exception {
+        resetWith("{\"subjects\":[]}");
+        Activity setup = login("teacher2", "123456");
+        Activity noClass = open(awaitStarted(setup));
+        assertTrue(noClass instanceof NoClassActivity);
+        click(withText(noClass, "重新登录"));
+        assertEquals(LoginActivity.class.getName(), awaitStarted(noClass).getComponent().getClassName());
     }
 
     private TabbedActivity main;

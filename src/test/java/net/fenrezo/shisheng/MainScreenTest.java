@@ -16,10 +16,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import net.fenrezo.shisheng.Activity.AD.ADActivity;
@@ -37,15 +33,6 @@ public class MainScreenTest extends AppTestBase {
 
     private static final String VERSION = "{\"current\":\"%s\",\"force_below\":\"%s\",\"explain\":\"1. 新增作业点评提醒\","
             + "\"url\":\"http://portal.example/download/shisheng.apk\",\"guide\":\"http://portal.example/v2/guide\"}";
-
-    /** Puts the stub server back to its seed with these top-level keys replaced (its /__reset test hook). */
-    private static void resetWith(String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/__reset").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) { out.write(json.getBytes(StandardCharsets.UTF_8)); }
-        assertEquals(200, c.getResponseCode());
-    }
 
     /** Lets background work that shows nothing finish. */
     private static void settle() {
