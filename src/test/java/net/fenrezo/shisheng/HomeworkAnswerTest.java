@@ -140,9 +140,8 @@ public class HomeworkAnswerTest extends AppTestBase {
         handBack(d, up, bu);
 
         LinearLayout items = d.findViewById(R.id.items);
-        await(() -> items.getChildCount() == 1 && answerRows(d, 0).getChildCount() == 2);
+        await(() -> items.getChildCount() == 1 && answerRows(d, 0).getChildCount() == 2 && text(d, R.id.users_num).equals("1人参与"));
         assertEquals("李明轩", ((TextView) items.getChildAt(0).findViewById(R.id.student_name)).getText().toString());
-        assertEquals("1人参与", text(d, R.id.users_num));
         assertEquals(View.GONE, d.findViewById(R.id.action_bar).getVisibility());
         assertEquals(1, answers(tid).size());
         assertEquals("30001", answers(tid).get(0).getUserid());
