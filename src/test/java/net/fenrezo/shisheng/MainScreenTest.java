@@ -124,7 +124,7 @@ public class MainScreenTest extends AppTestBase {
     public void bannersOpenTheirUrls() throws Exception {
         resetWith("{\"activity\":{\"img\":\"http://img.example/hd/1.png\",\"url\":\"http://portal.example/hd\"},"
                 + "\"homework_activity\":{\"text\":\"本周作业明细\",\"url\":\"http://portal.example/hw\"}}");
-        Activity main = login("teacher1", "123456");
+        Activity main = NoticeTest.loginAsOnDevice("teacher1");
         View banner = main.findViewById(R.id.hd_image);
         await(() -> banner.getVisibility() == View.VISIBLE);
         click(banner);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,7 +27,6 @@ import net.fenrezo.shisheng.utils.API;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: class and personal notices, the teacher's lists and the parent's inbox. */
@@ -92,16 +90,7 @@ public class NoticeTest extends AppTestBase {
         ((TextView) login.findViewById(R.id.login_id)).setText(account);
         ((TextView) login.findViewById(R.id.login_pass)).setText("123456");
         login.findViewById(R.id.login_submit).performClick();
-        Intent main = awaitStarted(login);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        try {
-            TabbedActivity a = open(main);
-            return a;
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(null);
-            held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
-        }
+        return openLaidOut(awaitStarted(login));
     }
 
     static RE_GetMyMsgs inbox(String uid) {
