@@ -156,6 +156,7 @@ public class PostToCircleTest extends AppTestBase {
         BlockUploadActivity first = send(composePhotos(main, a), "第一次");
         assertEquals("100.0%", text(first, R.id.percent));
         awaitToast("发表成功");
+        ShadowToast.reset();
 
         BlockUploadActivity again = send(composePhotos(main, a), "第二次");
         assertEquals("请稍后...", text(again, R.id.percent));
