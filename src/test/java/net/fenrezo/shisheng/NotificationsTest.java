@@ -68,6 +68,16 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
+    public void tapWhenTheAppIsNotRunningGoesThroughTheSplash() {
+        loginAndPoll("parent1");
+        ((App) app).getArrClassInfos().clear();                       // a new process keeps only the saved login
+        Intent tap = new Intent(app, NotificationsActivity.class).putExtra("default_page", 1);
+        Intent splash = awaitStarted(open(tap));
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(1, splash.getIntExtra("default_page", 0));
+    }
+
+    @Test
     public void polledTooRecentlySendsNothing() {
         loginAndPoll("parent1");
         broadcast();
