@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.OutputStream;
@@ -114,6 +115,31 @@ public abstract class AppTestBase {
         ((TextView) login.findViewById(R.id.login_pass)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
         return open(awaitStarted(login));
+    }
+
+    /** Views of this class under root, in layout order. */
+    public static <T extends View> List<T> find(View root, Class<T> c) {
+        List<T> out = new ArrayList<>();
+        if (c.isInstance(root)) out.add(c.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), c));
+        return out;
+    }
+
+    /** The first shown text view under root whose text is exactly this, or null. */
+    public static View byText(View root, String text) {
+        for (TextView t : find(root, TextView.class))
+            if (t.getVisibility() == View.VISIBLE && text.equals(t.getText().toString())) return t;
+        return null;
+    }
+
+    public static View byText(Activity a, String text) {
+        return byText(a.getWindow().getDecorView(), text);
+    }
+
+    public static View awaitText(Activity a, String text) {
+        await(() -> byText(a, text) != null);
+        return byText(a, text);
     }
 
     public static String text(Activity a, int id) {

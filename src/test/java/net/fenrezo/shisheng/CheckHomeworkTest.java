@@ -1,7 +1,6 @@
 package net.fenrezo.shisheng;
 
 import static net.fenrezo.shisheng.AssignHomeworkTest.awaitStartedOf;
-import static net.fenrezo.shisheng.AssignHomeworkTest.byText;
 import static net.fenrezo.shisheng.AssignHomeworkTest.chooseClasses;
 import static net.fenrezo.shisheng.AssignHomeworkTest.firstTask;
 import static net.fenrezo.shisheng.AssignHomeworkTest.newHomework;

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,22 +37,6 @@ public class ClassSetupTest extends AppTestBase {
         return (App) RuntimeEnvironment.getApplication();
     }
 
-    /** The first view under root showing exactly this text. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.getVisibility() == View.VISIBLE)
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
-    private static View withText(Activity a, String text) {
-        return withText(a.getWindow().getDecorView(), text);
-    }
-
     /** Drags the wheel upwards, as a finger would, until the item at index is in the middle. */
     private static void turnTo(WheelView wheel, int index) {
         long t = SystemClock.uptimeMillis();
@@ -70,7 +53,7 @@ public class ClassSetupTest extends AppTestBase {
         SelectClassActivity picker = open(pickerIntent);
         turnTo((WheelView) picker.findViewById(R.id.grade), gradeIndex);
         turnTo((WheelView) ((ViewGroup) picker.findViewById(R.id.wheels)).getChildAt(0).findViewById(R.id.wheel), number);
-        click(withText(picker, "确定"));
+        click(byText(picker, "确定"));
         assertTrue(picker.isFinishing());
         shadowOf(from).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
@@ -96,13 +79,13 @@ public class ClassSetupTest extends AppTestBase {
         Activity setup = login("teacher2", "123456");
         assertTrue(setup instanceof NoClassV2Activity);
         assertEquals("尊敬的陈志刚老师，请您设置主授科目和班级。", text(setup, R.id.teacher_name));
-        await(() -> withText(setup, "数学") != null);
+        await(() -> byText(setup, "数学") != null);
 
         click(setup.findViewById(R.id.course));
-        CourseView chinese = (CourseView) withText(setup, "语文");
+        CourseView chinese = (CourseView) byText(setup, "语文");
         click(chinese);
         click(setup.findViewById(R.id.course));
-        click(withText(setup, "数学"));
+        click(byText(setup, "数学"));
         assertTrue(!chinese.isChecked());            // at most one subject checked
         assertEquals("数学", text(setup, R.id.course));
 
@@ -126,7 +109,7 @@ public class ClassSetupTest extends AppTestBase {
     @Test
     public void setupWithoutSubjectOrClassSaysSoAndSendsNothing() {
         Activity setup = login("teacher2", "123456");
-        await(() -> withText(setup, "数学") != null);
+        await(() -> byText(setup, "数学") != null);
         click(setup.findViewById(R.id.btn_login));
         assertEquals("请先设置科目和班级", ShadowToast.getTextOfLatestToast());
 
@@ -134,13 +117,13 @@ public class ClassSetupTest extends AppTestBase {
         click(setup.findViewById(R.id.my_class));
         Intent pickerIntent = awaitStarted(setup);
         SelectClassActivity picker = open(pickerIntent);
-        click(withText(picker, "确定"));
+        click(byText(picker, "确定"));
         assertEquals("班级范围在1~8之间", ShadowToast.getTextOfLatestToast());
-        click(withText(picker, "取消"));
+        click(byText(picker, "取消"));
         shadowOf(setup).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         click(setup.findViewById(R.id.course));
-        click(withText(setup, "英语"));
+        click(byText(setup, "英语"));
         ShadowToast.reset();
         click(setup.findViewById(R.id.btn_login));
         assertEquals("请先设置科目和班级", ShadowToast.getTextOfLatestToast());
@@ -155,7 +138,7 @@ public class ClassSetupTest extends AppTestBase {
         Activity setup = login("teacher2", "123456");
         Activity noClass = open(awaitStarted(setup));
         assertTrue(noClass instanceof NoClassActivity);
-        click(withText(noClass, "重新登录"));
+        click(byText(noClass, "重新登录"));
         assertEquals(LoginActivity.class.getName(), awaitStarted(noClass).getComponent().getClassName());
     }
 
@@ -169,49 +152,49 @@ public class ClassSetupTest extends AppTestBase {
         await(() -> main.findViewById(R.id.my_course_and_class) != null);
         click(main.findViewById(R.id.my_course_and_class));
         ClassActivity classes = open(classIntent = awaitStarted(main));
-        await(() -> withText(classes, "三年级2班") != null && "数学".equals(text(classes, R.id.my_course)));
+        await(() -> byText(classes, "三年级2班") != null && "数学".equals(text(classes, R.id.my_course)));
         return classes;
     }
 
     @Test
     public void classScreenChangesSubjectAddsAndDeletesClasses() {
         ClassActivity classes = openClassScreen();
-        assertNotNull(withText(classes, "三年级1班"));
+        assertNotNull(byText(classes, "三年级1班"));
 
         click(classes.findViewById(R.id.my_course));
-        click(withText(classes, "语文"));
+        click(byText(classes, "语文"));
         click(classes.findViewById(R.id.submit_course));
         await(() -> "语文".equals(text(classes, R.id.my_course)));
         assertEquals("语文", serverSubject("20001"));
 
-        click(withText(classes, "+ 添加班级"));
+        click(byText(classes, "+ 添加班级"));
         Intent picker = awaitStarted(classes);
         assertEquals(SelectClassActivity.class.getName(), picker.getComponent().getClassName());
         pickClass(classes, picker, 3, 5);
-        await(() -> withText(classes, "四年级5班") != null);
+        await(() -> byText(classes, "四年级5班") != null);
         assertEquals(List.of("3001", "3002", "4005"), appClasses());
         assertEquals(List.of("3001", "3002", "4005"), serverClasses("20001"));
 
-        View del = ((View) withText(classes, "三年级1班").getParent()).findViewById(R.id.class_del);
+        View del = ((View) byText(classes, "三年级1班").getParent()).findViewById(R.id.class_del);
         click(del);
         Intent ask = awaitStarted(classes);
         assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
         shadowOf(classes).receiveResult(ask, 2, null);
-        await(() -> withText(classes, "三年级1班") == null);
+        await(() -> byText(classes, "三年级1班") == null);
         assertEquals(List.of("3002", "4005"), appClasses());
         assertEquals(List.of("3002", "4005"), serverClasses("20001"));
 
-        click(withText(classes, "返回"));
+        click(byText(classes, "返回"));
         shadowOf(main).receiveResult(classIntent, shadowOf(classes).getResultCode(), null);
         View menu = main.findViewById(R.id.menu_class);
-        assertNotNull(withText(menu, "四年级5班"));
-        assertNull(withText(menu, "三年级1班"));
+        assertNotNull(byText(menu, "四年级5班"));
+        assertNull(byText(menu, "三年级1班"));
     }
 
     @Test
     public void addingAClassAlreadyHeldSaysSoAndChangesNothing() {
         ClassActivity classes = openClassScreen();
-        click(withText(classes, "+ 添加班级"));
+        click(byText(classes, "+ 添加班级"));
         pickClass(classes, awaitStarted(classes), 2, 1);
         awaitToast("该班级已存在");
         assertEquals(List.of("3001", "3002"), serverClasses("20001"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import android.graphics.Color;
@@ -48,14 +47,6 @@ public class HomeworkAnswerTest extends AppTestBase {
 
     static List<Usertasks> answers(String tid) {
         return API.getInstance().getUserTaskList("30001", tid, "20001").getUsertasks();
-    }
-
-    static <T extends View> List<T> find(View root, Class<T> c) {
-        List<T> out = new ArrayList<>();
-        if (c.isInstance(root)) out.add(c.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), c));
-        return out;
     }
 
     /** Delivers the result a finished screen set to the screen that started it. */

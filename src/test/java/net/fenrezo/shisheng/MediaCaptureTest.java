@@ -2,7 +2,6 @@ package net.fenrezo.shisheng;
 
 import static net.fenrezo.shisheng.HomeworkAnswerTest.answerRows;
 import static net.fenrezo.shisheng.HomeworkAnswerTest.filesJson;
-import static net.fenrezo.shisheng.HomeworkAnswerTest.find;
 import static net.fenrezo.shisheng.HomeworkAnswerTest.handBack;
 import static net.fenrezo.shisheng.HomeworkAnswerTest.openFromTab;
 import static net.fenrezo.shisheng.HomeworkAnswerTest.postTask;
@@ -22,7 +21,6 @@ import android.media.AudioRecord;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,12 +48,6 @@ public class MediaCaptureTest extends AppTestBase {
     @After
     public void clearMicrophone() {
         ShadowAudioRecord.clearSource();
-    }
-
-    static View byText(Activity a, String text) {
-        for (TextView v : find(a.getWindow().getDecorView(), TextView.class))
-            if (text.equals(v.getText().toString())) return v;
-        throw new AssertionError("no view says " + text);
     }
 
     /** The microphone: a 440 Hz tone at 8 kHz, in real time, while the recorder records; nothing after it stops. */

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import net.fenrezo.shisheng.Activity.Dynamique.ShowDynamiquesActivity;
 import net.fenrezo.shisheng.Activity.Notify.NewClassNotifyActivity;
@@ -31,25 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: class and personal notices, the teacher's lists and the parent's inbox. */
 public class NoticeTest extends AppTestBase {
-
-    /** Views under root whose text is exactly this. */
-    static List<View> withText(View root, String text) {
-        List<View> out = new ArrayList<>();
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) out.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(withText(((ViewGroup) root).getChildAt(i), text));
-        return out;
-    }
-
-    static View byText(Activity a, String text) {
-        List<View> v = withText(a.getWindow().getDecorView(), text);
-        return v.isEmpty() ? null : v.get(0);
-    }
-
-    static View awaitText(Activity a, String text) {
-        await(() -> byText(a, text) != null);
-        return byText(a, text);
-    }
 
     /** Taps the popup's button and hands its result to the opener; returns what the opener starts next. */
     static Intent choose(Activity from, Intent popIntent, int button) {

@@ -3,7 +3,6 @@ package net.fenrezo.shisheng;
 import static net.fenrezo.shisheng.ClassCircleTest.serverFeed;
 import static net.fenrezo.shisheng.HomeworkAnswerTest.bytesFile;
 import static net.fenrezo.shisheng.HomeworkAnswerTest.filesJson;
-import static net.fenrezo.shisheng.HomeworkAnswerTest.find;
 import static net.fenrezo.shisheng.HomeworkAnswerTest.postTask;
 import static net.fenrezo.shisheng.HomeworkAnswerTest.store;
 import static org.junit.Assert.assertArrayEquals;
@@ -337,7 +336,7 @@ public class OrphanScreensTest extends AppTestBase {
         ((TextView) p.findViewById(R.id.text)).setText("9999");
         click(p.findViewById(R.id.button));
         assertEquals("未知银行", ShadowToast.getTextOfLatestToast());
-        click(MediaCaptureTest.byText(p, "启动"));
+        click(byText(p, "启动"));
         assertEquals(SplashActivity.class.getName(), awaitStarted(p).getComponent().getClassName());
     }
 

@@ -1,6 +1,5 @@
 package net.fenrezo.shisheng;
 
-import static net.fenrezo.shisheng.HomeworkAnswerTest.find;
 import static net.fenrezo.shisheng.HomeworkAnswerTest.handBack;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -81,13 +80,7 @@ public class ResourceFolderTest extends AppTestBase {
 
     static View row(Activity a, int listId, String text) {
         await(() -> byText(a.findViewById(listId), text) != null);
-        return byText(a.findViewById(listId), text);
-    }
-
-    static View byText(View root, String text) {
-        for (TextView t : find(root, TextView.class))
-            if (text.equals(t.getText().toString())) return (View) t.getParent();
-        return null;
+        return (View) byText(a.findViewById(listId), text).getParent();
     }
 
     static List<ResourceView> rows(ResourceV2Activity res) {
@@ -215,7 +208,7 @@ public class ResourceFolderTest extends AppTestBase {
         SelectAudioActivity list = open(listI);
         Object[] pre = follow(list, row(list, R.id.items, song));
         AudioPreviewActivity preview = (AudioPreviewActivity) pre[1];
-        Object[] ed = follow(preview, MediaCaptureTest.byText(preview, "上传"));
+        Object[] ed = follow(preview, byText(preview, "上传"));
         SelectEditionActivity edition = (SelectEditionActivity) ed[1];
         click(row(edition, R.id.items, "我的资源（不分单元）"));
         assertTrue(edition.isFinishing());                           // no unit picker for the zero edition

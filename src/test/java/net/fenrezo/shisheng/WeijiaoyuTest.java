@@ -177,7 +177,7 @@ public class WeijiaoyuTest extends AppTestBase {
         String url = "http://portal.example/v2/2/GetWJYDetail";
         View menu = detail.findViewById(R.id.menu_share);
 
-        click(NoticeTest.byText(detail, "分享"));
+        click(byText(detail, "分享"));
         assertEquals(View.VISIBLE, menu.getVisibility());
         click(detail.findViewById(R.id.share_qq));
         assertEquals(View.GONE, menu.getVisibility());
@@ -187,7 +187,7 @@ public class WeijiaoyuTest extends AppTestBase {
         assertEquals("每天二十分钟亲子共读，让阅读成为家庭的日常。", qq.getString("summary"));
         assertEquals("http://img.example/wjy/2_s.png", qq.getString("imageUrl"));
 
-        click(NoticeTest.byText(detail, "分享"));
+        click(byText(detail, "分享"));
         click(detail.findViewById(R.id.share_fr));
         await(() -> WXAPIFactory.lastReq != null);
         SendMessageToWX.Req req = WXAPIFactory.lastReq;
@@ -196,7 +196,7 @@ public class WeijiaoyuTest extends AppTestBase {
         assertEquals(READING, req.message.title);
         assertNotNull(req.message.thumbImage);
 
-        click(NoticeTest.byText(detail, "分享"));
+        click(byText(detail, "分享"));
         click(detail.findViewById(R.id.share_cp));
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         ClipboardManager cb = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
