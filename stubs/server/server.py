@@ -1,11 +1,11 @@
 #!/usr/bin/env python3
 """Stand-in for the backend of the net.fenrezo.shisheng app, for tests and the start.
 
-Not the real service: a small working replacement written from the client's calls alone
-(see /work/shared/gaps/server.md). It keeps its state in memory, starts from seed.json next
-to this file, and computes every answer from that state and from what the app sent.
+Not the real service: a small working replacement written from the client's calls alone.
+It keeps its state in memory, starts from seed.json next to this file, and computes every
+answer from that state and from what the app sent.
 
-    python3 stubs/server/server.py [port]      # port defaults to 80, binds 127.0.0.1
+    python3 stubs/server/server.py [port] [address]   # defaults: 80, 127.0.0.1
 
 It answers for every host name the app uses (api.example, app-server.example, file.example,
 files.example, img.example, pan.example, portal.example): routing is by path (case-insensitive

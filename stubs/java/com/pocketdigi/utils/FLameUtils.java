@@ -25,11 +25,11 @@ public class FLameUtils {
     }
 
     /**
-     * Encodes a raw file of 16-bit little-endian PCM (numChannels interleaved, at sampleRate) to an
+     * Encodes a raw file of 16-bit big-endian PCM (numChannels interleaved, at sampleRate) to an
      * MP3 file. Returns false when a file cannot be read or written.
      */
     public boolean raw2mp3(String rawFile, String mp3File) {
-        AudioFormat format = new AudioFormat(sampleRate, 16, numChannels, true, false);
+        AudioFormat format = new AudioFormat(sampleRate, 16, numChannels, true, true);
         LameEncoder encoder = new LameEncoder(format, bitRate,
                 numChannels == 1 ? LameEncoder.CHANNEL_MODE_MONO : LameEncoder.CHANNEL_MODE_JOINT_STEREO,
                 LameEncoder.QUALITY_MIDDLE, false);

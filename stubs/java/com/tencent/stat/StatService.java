@@ -1,5 +1,5 @@
 // Stand-in for the Tencent MTA analytics SDK (com.tencent.stat), not the real SDK: it only logs
-// each event and keeps the last one, with just the members the app calls.
+// each event, with just the members the app calls.
 package com.tencent.stat;
 
 import android.content.Context;
@@ -9,18 +9,11 @@ import java.util.Arrays;
 import java.util.Properties;
 
 public class StatService {
-    public static String lastEventId;
-    public static Properties lastProperties;
-
     public static void trackCustomEvent(Context context, String eventId, String... args) {
-        lastEventId = eventId;
-        lastProperties = null;
         Log.i("StatService", "event " + eventId + " " + Arrays.toString(args));
     }
 
     public static void trackCustomKVEvent(Context context, String eventId, Properties properties) {
-        lastEventId = eventId;
-        lastProperties = properties;
         Log.i("StatService", "event " + eventId + " " + properties);
     }
 }

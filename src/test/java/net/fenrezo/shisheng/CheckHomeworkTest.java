@@ -119,7 +119,8 @@ public class CheckHomeworkTest extends AppTestBase {
         Intent ci = awaitStartedOf(d, HomeworkCheckActivity.class);
         HomeworkCheckActivity check = open(ci);
         await(() -> text(check, R.id.finish_num).equals("已完成1/2"));
-        assertEquals("未完成1/2", text(check, R.id.unfinish_num));
+        assertEquals(List.of("未完成1/2"), texts(check.findViewById(R.id.undone_head), new ArrayList<>()));
+        assertEquals(List.of("已完成1/2"), texts(check.findViewById(R.id.done_head), new ArrayList<>()));
         assertTrue(texts(check.findViewById(R.id.items_finish), new ArrayList<>()).contains("李明轩"));
         assertTrue(texts(check.findViewById(R.id.items), new ArrayList<>()).contains("张雨涵"));
 

@@ -51,6 +51,7 @@ public class ClassSetupTest extends AppTestBase {
     /** On the opened class picker: turns to grade index and class number, presses OK, returns the result to from. */
     private static void pickClass(Activity from, Intent pickerIntent, int gradeIndex, int number) {
         SelectClassActivity picker = open(pickerIntent);
+        assertEquals("one digit wheel for up to 8 classes", 1, ((ViewGroup) picker.findViewById(R.id.wheels)).getChildCount());
         turnTo((WheelView) picker.findViewById(R.id.grade), gradeIndex);
         turnTo((WheelView) ((ViewGroup) picker.findViewById(R.id.wheels)).getChildAt(0).findViewById(R.id.wheel), number);
         click(byText(picker, "确定"));

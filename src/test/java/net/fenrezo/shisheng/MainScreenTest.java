@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -44,6 +45,7 @@ public class MainScreenTest extends AppTestBase {
     public void teacherSwitchesTabsAndChecksInOnce() {
         Activity main = login("teacher1", "123456");
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertFalse("the first page does not swipe", pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
         String[] titles = {"全部班级", "电子作业", "微教育", "我的"};
         int[] tabs = {R.id.bar_tab2, R.id.bar_tab3, R.id.bar_tab4, R.id.bar_tab1};
         for (int i = 0; i < 4; i++) {
@@ -147,6 +149,8 @@ public class MainScreenTest extends AppTestBase {
         View tabBadge = main.findViewById(R.id.tab_newmsg_num);
         await(() -> tabBadge.getVisibility() == View.VISIBLE);
         assertEquals("1", text(main, R.id.tab_newmsg_num));
+        TextView title = main.findViewById(R.id.tab_title);
+        assertTrue("the one class's name fits", title.getWidth() >= title.getPaint().measureText(text(main, R.id.tab_title)));
         assertEquals(500, shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Vibrator.class)).getMilliseconds());
 
         // The message is read elsewhere and a class notice comes: the next poll, ten minutes on, hides the one badge and shows the other.

@@ -23,6 +23,9 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -94,10 +97,13 @@ public class MediaCaptureTest extends AppTestBase {
         ArrayList<UploadHelper> up = (ArrayList<UploadHelper>) awaitStarted(d).getSerializableExtra("UploadHelpers");
         assertEquals(1, up.size());
         assertTrue(up.get(0).path.endsWith(".mp3"));
-        byte[] mp3 = Files.readAllBytes(new File(up.get(0).path).toPath());
-        assertTrue(mp3.length > 1000);
-        int i = mp3[0] == 'I' && mp3[1] == 'D' && mp3[2] == '3' ? 10 + ((mp3[6] & 0x7f) << 21 | (mp3[7] & 0x7f) << 14 | (mp3[8] & 0x7f) << 7 | (mp3[9] & 0x7f)) : 0;
-        assertTrue("MPEG frame sync", (mp3[i] & 0xFF) == 0xFF && (mp3[i + 1] & 0xE0) == 0xE0);
+        // Decoded, it is the tone: a 440 Hz sine at 8 kHz changes sign 0.11 times a sample, noise far more often.
+        new de.sciss.jump3r.Main().run(new String[] {"--decode", "--quiet", up.get(0).path, up.get(0).path + ".wav"});
+        ShortBuffer pcm = ByteBuffer.wrap(Files.readAllBytes(new File(up.get(0).path + ".wav").toPath())).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        int crossings = 0, n = pcm.limit() - 22;
+        for (int i = 23; i < pcm.limit(); i++) if ((pcm.get(i) < 0) != (pcm.get(i - 1) < 0)) crossings++;
+        assertTrue(n > 8000);
+        assertEquals(0.11, crossings / (double) n, 0.02);
     }
 
     @Test

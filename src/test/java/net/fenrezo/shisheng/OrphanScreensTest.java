@@ -191,6 +191,10 @@ public class OrphanScreensTest extends AppTestBase {
         assertEquals(WeibosActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(firstId, next.getStringExtra("id"));
         assertFalse(title.getText().toString().isEmpty());
+
+        // The older page lists both the articles after the first ten.
+        WeijiaoyuTest.pull(w.findViewById(R.id.micro_teach_pull), -300);
+        await(() -> find(items, TextView.class).stream().filter(t -> t.getId() == R.id.weibos_id).count() == 12);
     }
 
     /** A teacher's resource as ResourceV2Activity hands it to UploadActivity. */

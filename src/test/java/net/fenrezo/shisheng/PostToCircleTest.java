@@ -27,6 +27,7 @@ import net.fenrezo.shisheng.Activity.Upload.BlockUploadActivity;
 import net.fenrezo.shisheng.Activity.common.PopmenuActivity;
 import net.fenrezo.shisheng.model.GetQuansV2;
 import net.fenrezo.shisheng.ui.DynamiqueView;
+import net.fenrezo.shisheng.ui.KeyImageView;
 import net.fenrezo.shisheng.ui.MyImageView;
 import net.fenrezo.shisheng.utils.API;
 
@@ -85,6 +86,9 @@ public class PostToCircleTest extends AppTestBase {
         Activity main = login("teacher1", "123456");
         NewDynamiqueActivity compose = composePhotos(main, photo("a.jpg", Color.RED), photo("b.jpg", Color.BLUE));
         assertEquals("发图片", text(compose, R.id.tv_title));
+        View pool = compose.findViewById(R.id.image_pool);
+        await(() -> find(pool, KeyImageView.class).size() == 3);                        // two photos and the add tile
+        assertTrue("the photos show side by side", find(pool, KeyImageView.class).stream().allMatch(k -> ((View) k.getParent()).getWidth() > 0));
         send(compose, "春游照片");
         awaitToast("发表成功");
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(compose).getResultCode());

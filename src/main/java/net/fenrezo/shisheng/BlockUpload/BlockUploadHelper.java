@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 
 import com.alibaba.fastjson.JSONArray;
 
+import net.fenrezo.shisheng.utils.API;
 import net.fenrezo.shisheng.utils.security.MD5;
 
 /**
@@ -34,8 +35,6 @@ public class BlockUploadHelper {
 	 * Block size in bytes (512 KiB); only the last block may be shorter.
 	 */
 	public static final long step = 512 * 1024;
-
-	private static final String URL_BASE = "http://file.example/v2/";
 
 	private BlockUploadHelperListener listener;
 	private String md5 = "";
@@ -74,7 +73,7 @@ public class BlockUploadHelper {
 		if (listener != null) {
 			listener.updateMd5Time(file.length(), System.currentTimeMillis() - t);
 		}
-		return get(URL_BASE + "BlockExist?" + fileQuery(file));
+		return get(API.upload_host + "BlockExist?" + fileQuery(file));
 	}
 
 	/**
@@ -83,7 +82,7 @@ public class BlockUploadHelper {
 	public boolean init(File file) {
 		startTime = System.currentTimeMillis();
 		blocks = (file.length() + step - 1) / step;
-		init_json = get(URL_BASE + "BlockInit?" + fileQuery(file) + "&blocks=" + blocks);
+		init_json = get(API.upload_host + "BlockInit?" + fileQuery(file) + "&blocks=" + blocks);
 		return init_json != null && "true".equals(init_json.getStatus());
 	}
 
@@ -105,7 +104,7 @@ public class BlockUploadHelper {
 			} finally {
 				raf.close();
 			}
-			conn = (HttpURLConnection) new URL(URL_BASE + "BlockPut?md5=" + md5 + "&index=" + index).openConnection();
+			conn = (HttpURLConnection) new URL(API.upload_host + "BlockPut?md5=" + md5 + "&index=" + index).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
@@ -141,7 +140,7 @@ public class BlockUploadHelper {
 	 * getComplete_json() for status "true" and the file key.
 	 */
 	public boolean complete() {
-		complete_json = get(URL_BASE + "BlockComplete?md5=" + md5);
+		complete_json = get(API.upload_host + "BlockComplete?md5=" + md5);
 		if (listener != null) {
 			listener.updateTime(System.currentTimeMillis() - startTime);
 		}

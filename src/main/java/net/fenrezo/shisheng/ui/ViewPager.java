@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * Support ViewPager whose swipe paging can be switched off; setCurrentItem still works.
+ * Support ViewPager whose swipe paging starts off and can be switched on; setCurrentItem still works.
  */
 public class ViewPager extends android.support.v4.view.ViewPager {
 
-    private boolean scanScroll = true;
+    private boolean scanScroll = false;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);

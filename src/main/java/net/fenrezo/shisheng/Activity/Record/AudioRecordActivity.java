@@ -210,9 +210,9 @@ public class AudioRecordActivity extends Activity {
 						}
 						isSaved = false;
 						for (int i = 0; i < readSize; i++) {
-							// The temp file is raw little-endian 16-bit mono PCM at 8000 Hz, the
-							// order FLameUtils reads.
-							output.writeShort(Short.reverseBytes(mBuffer[i]));
+							// DataOutputStream.writeShort writes big-endian, so the temp file is
+							// raw big-endian 16-bit mono PCM at 8000 Hz.
+							output.writeShort(mBuffer[i]);
 						}
 						Long t_e = System.currentTimeMillis();
 

@@ -295,9 +295,9 @@ public class WeibosForTeacherActivity extends BaseActivity
 				}
 				else
 				{
-					// Index 0 of a paged result is never added. Rows are appended and the cursor
-					// moves to each added row's time, ending at the last one.
-					for (int i = 1; i < m.ids.size(); i++)
+					// The next page starts after the cursor, so every row is added. Rows are appended
+					// and the cursor moves to each added row's time, ending at the last one.
+					for (int i = 0; i < m.ids.size(); i++)
 					{
 						if (!weibos.containsKey(m.ids.get(i)))
 						{

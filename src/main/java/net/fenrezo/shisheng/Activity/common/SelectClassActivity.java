@@ -77,6 +77,7 @@ public class SelectClassActivity extends BaseActivity {
 			// One wheel per decimal digit, lowest first. Each goes to the layout's front (leading
 			// digit leftmost) and the list's end (units first). Max 35 gives units 0..9, then tens
 			// 0..3; 39 can still be dialled and is rejected in OK.
+			wheels.removeAllViews();
 			while(index>0){
 				View wheelview = LayoutInflater.from(this).inflate(R.layout.item_wheel,null);
 				WheelView wheel = (WheelView) wheelview.findViewById(R.id.wheel);
