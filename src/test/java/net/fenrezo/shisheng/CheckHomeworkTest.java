@@ -33,6 +33,7 @@ import net.fenrezo.shisheng.utils.API;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: check homework (teacher). */
@@ -109,6 +110,7 @@ public class CheckHomeworkTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                             // text has its real width, so names wrap
     public void teacherSeesWhoHandedInRemindsTheOthersAndComments() throws Exception {
         Activity teacher = teacherWithTask("画一棵树");
         String tid = firstTask(teacher, "画一棵树").getTask().getId();
@@ -123,6 +125,8 @@ public class CheckHomeworkTest extends AppTestBase {
         assertEquals(List.of("已完成1/2"), texts(check.findViewById(R.id.done_head), new ArrayList<>()));
         assertTrue(texts(check.findViewById(R.id.items_finish), new ArrayList<>()).contains("李明轩"));
         assertTrue(texts(check.findViewById(R.id.items), new ArrayList<>()).contains("张雨涵"));
+        TextView wrapped = (TextView) byText(check.findViewById(R.id.items), "张雨涵");
+        assertTrue("a wrapped name lies inside its row", wrapped.getLineCount() > 1 && wrapped.getBottom() <= ((View) wrapped.getParent()).getHeight());
 
         click(check.findViewById(R.id.btn_show_send));
         assertEquals("老师布置的“画一棵树”已经好几天啦，要记得及时完成。", text(check, R.id.text));

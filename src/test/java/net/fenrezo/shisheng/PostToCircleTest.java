@@ -33,6 +33,7 @@ import net.fenrezo.shisheng.utils.API;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,7 @@ public class PostToCircleTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w300dp")                                  // (300dp - 30dp) / 81dp: three tiles to a row
     public void teacherPostsTextAndTwoPhotosThatParentsSee() throws Exception {
         Activity main = login("teacher1", "123456");
         NewDynamiqueActivity compose = composePhotos(main, photo("a.jpg", Color.RED), photo("b.jpg", Color.BLUE));
@@ -89,6 +91,8 @@ public class PostToCircleTest extends AppTestBase {
         View pool = compose.findViewById(R.id.image_pool);
         await(() -> find(pool, KeyImageView.class).size() == 3);                        // two photos and the add tile
         assertTrue("the photos show side by side", find(pool, KeyImageView.class).stream().allMatch(k -> ((View) k.getParent()).getWidth() > 0));
+        ViewGroup row = (ViewGroup) ((ViewGroup) pool).getChildAt(0);
+        for (int i = 1; i < row.getChildCount(); i++) assertEquals("every tile of the row is whole", row.getChildAt(0).getWidth(), row.getChildAt(i).getWidth());
         send(compose, "春游照片");
         awaitToast("发表成功");
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(compose).getResultCode());
