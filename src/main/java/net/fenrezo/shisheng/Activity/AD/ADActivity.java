@@ -1,6 +1,7 @@
 package net.fenrezo.shisheng.Activity.AD;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,7 +77,10 @@ public class ADActivity extends Activity {
 							Uri content_url = Uri
 									.parse(ADActivity.this.url);
 							intent.setData(content_url);
-							ADActivity.this.startActivity(intent);
+							try {
+								ADActivity.this.startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+							}
 						}
 					}
 				});
