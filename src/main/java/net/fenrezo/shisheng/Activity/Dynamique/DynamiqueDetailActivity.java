@@ -172,6 +172,11 @@ public class DynamiqueDetailActivity extends BaseActivity {
             if (resultCode == 0) {
                 new Task_DeleteComment().execute();
             }
+        } else if (requestCode == 522) {
+            if (resultCode == 2 && action_files != null && action_dynamique != null) {
+                String path = FileUtil.initPath() + "/temp/p" + action_dynamique.getUserID() + action_files.getFfid() + "." + action_files.getExtension();
+                PhotoPreviewActivity.show(this, 521, path, action_files.getBigurl());
+            }
         }
     }
 
@@ -668,6 +673,9 @@ public class DynamiqueDetailActivity extends BaseActivity {
             if (view != null && dynamiqueView != null && result != null && result.getState().equals("1")) {
                 SendAsyncToParents(5, dynamiqueView.getQuanId(), view.getComments().getId(), null);
                 dynamiqueView.removeComment(view.getComments());
+            }
+            if (view != null) {
+                view.setEnabled(true);
             }
         }
     }
