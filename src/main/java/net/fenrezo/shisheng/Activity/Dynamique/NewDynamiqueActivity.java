@@ -347,6 +347,9 @@ public class NewDynamiqueActivity extends BaseActivity implements ImagePoolView.
 	public void onImageCloseClick(View view, String key)
 	{
 		hashMap.remove(key);
+		uploaded.remove(key);
+		isnot.remove(key);
+		ffids.remove(key);
 		View parent = (View)view.getParent();
 	}
 
@@ -513,6 +516,9 @@ public class NewDynamiqueActivity extends BaseActivity implements ImagePoolView.
 	                            }
 				            } catch (IOException e) {
 				            	System.out.println(e);
+				            	break;
+				            } finally {
+				            	httpClient.getConnectionManager().shutdown();
 				            }
 						}
 					}
@@ -573,6 +579,8 @@ public class NewDynamiqueActivity extends BaseActivity implements ImagePoolView.
 					}
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (com.alibaba.fastjson.JSONException e) {
 				e.printStackTrace();
 			}
     	}
@@ -724,7 +732,7 @@ public class NewDynamiqueActivity extends BaseActivity implements ImagePoolView.
 		// or the upload panel is visible.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
-			if((task_send!=null&&!task_send.isCancelled()) || this.findViewById(R.id.upload_pan).getVisibility() == View.VISIBLE){
+			if((task_send!=null&&!task_send.isCancelled()&&task_send.getStatus()!=AsyncTask.Status.FINISHED) || this.findViewById(R.id.upload_pan).getVisibility() == View.VISIBLE){
 				DialogActivity.show(this, ASK_RETURN, "提示", "您现在有上传任务，", "确定要离开吗？", "取消", -1, "确定", -1);
 			}else{
 				this.finish();
