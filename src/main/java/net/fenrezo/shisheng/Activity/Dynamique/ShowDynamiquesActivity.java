@@ -258,6 +258,11 @@ public class ShowDynamiquesActivity extends BaseActivity {
             if (resultCode == 0) {
                 new Task_DeleteComment().execute();
             }
+        } else if (requestCode == 522) {
+            if (resultCode == 2 && action_files != null && action_dynamique != null) {
+                String path = FileUtil.initPath() + "/temp/p" + action_dynamique.getUserID() + action_files.getFfid() + "." + action_files.getExtension();
+                PhotoPreviewActivity.show(this, 521, path, action_files.getBigurl());
+            }
         }
     }
 
@@ -269,8 +274,8 @@ public class ShowDynamiquesActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            // Both the comment and its post are captured up front. onPostExecute does nothing
-            // unless both are present.
+            // Both the comment and its post are captured up front. onPostExecute removes the
+            // comment only when both are present, and always enables the comment again.
             view = action_commentView;
             dynamiqueView = action_dynamique;
             if (view != null)
@@ -297,6 +302,8 @@ public class ShowDynamiquesActivity extends BaseActivity {
                     dynamiqueView.removeComment(view.getComments());
                 }
             }
+            if (view != null)
+                view.setEnabled(true);
         }
     }
     /***
