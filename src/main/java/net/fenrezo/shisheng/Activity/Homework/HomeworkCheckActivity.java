@@ -108,10 +108,10 @@ public class HomeworkCheckActivity extends BaseActivity implements AsyncScrollVi
                 int h2 = done.getMeasuredHeight();
                 int h3 = done_head.getMeasuredHeight();
                 int h4 = undone_head.getMeasuredHeight();
-                // arg2 is the previous scroll offset, not the new one. For example, with offset 0,
+                // arg1 is the new scroll offset. For example, with offset 0,
                 // viewport 800, unfinished header 100, items 1000 and finished header 50, 700 <
                 // 1050, so the button shows.
-                if (msg.arg2 + h1 - h4 < h2 + h3) {
+                if (msg.arg1 + h1 - h4 < h2 + h3) {
                     findViewById(R.id.finish_click).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.finish_click).setVisibility(View.GONE);
@@ -130,9 +130,11 @@ public class HomeworkCheckActivity extends BaseActivity implements AsyncScrollVi
                 // grid. Both are cleared first, so a refresh replaces the old content rather than
                 // adding to it.
                 if (msg.obj != null) {
-                    // Nothing in this class makes the send button visible again.
+                    // The send button shows only while the filter has unfinished students.
                     if (((CheckHomeworkMessage) msg.obj).undonenum == 0) {
                         findViewById(R.id.btn_show_send).setVisibility(View.GONE);
+                    } else {
+                        findViewById(R.id.btn_show_send).setVisibility(View.VISIBLE);
                     }
                     ((TextView) findViewById(R.id.finish_num_click)).setText(
                             "已完成" + ((CheckHomeworkMessage) msg.obj).donenum + "/" + ((CheckHomeworkMessage) msg.obj).getTotal());
@@ -186,9 +188,9 @@ public class HomeworkCheckActivity extends BaseActivity implements AsyncScrollVi
 
     public void Show_Send(View view) {
         String c;
-        // Content longer than 9 characters is cut to 10 and followed by an ellipsis. Content of
-        // exactly 10 characters also gets the ellipsis. content must be non-null.
-        if (content.length() < 10) {
+        // Content longer than 10 characters is cut to 10 and followed by an ellipsis. Content of
+        // at most 10 characters is kept whole. content must be non-null.
+        if (content.length() <= 10) {
             c = content;
         } else {
             c = content.substring(0, 10);
@@ -279,6 +281,8 @@ public class HomeworkCheckActivity extends BaseActivity implements AsyncScrollVi
         String content = ((TextView) findViewById(R.id.text)).getText().toString();
         if (TextUtils.isEmpty(content)) {
             Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
+        } else if (students == null) {
+            Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
         } else {
             String gradeclass = ((TextView) findViewById(R.id.tv_title)).getHint().toString();
             String s = "";
@@ -466,8 +470,8 @@ public class HomeworkCheckActivity extends BaseActivity implements AsyncScrollVi
     }
 
     /**
-     * t is the new vertical offset and oldt the previous one. The handler uses only arg2, which
-     * holds oldt.
+     * t is the new vertical offset and oldt the previous one. The handler uses only arg1, which
+     * holds t.
      */
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
