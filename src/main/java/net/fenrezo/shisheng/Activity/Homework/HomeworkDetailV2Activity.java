@@ -419,6 +419,8 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
 
     private String vfid;
     private String vname;
+    private String vtype = "";
+    private Handler own_home_handler = null;
     private UploadAsyncTask uploadAsyncTask = null;
 
 
@@ -455,7 +457,8 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
             task.cancel();
         }
 
-        home_handler = null;
+        if (home_handler == own_home_handler)
+            home_handler = null;
 
         if (task_getHead != null && !task_getHead.isCancelled())
             task_getHead.cancel(true);
@@ -465,6 +468,9 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
 
         if (task_getDetail != null && !task_getDetail.isCancelled())
             task_getDetail.cancel(true);
+
+        if (getAnswers != null && !getAnswers.isCancelled())
+            getAnswers.cancel(true);
 
         if (mediaPlayerBase != null) {
             mediaPlayerBase.release();
@@ -476,7 +482,8 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
     }
 
     public void init() {
-        // home_handler is static so upload tasks can post U_UPLOADING here. onDestroy clears it.
+        // home_handler is static so upload tasks can post U_UPLOADING here. onDestroy clears it
+        // while it is still this instance's handler.
         home_handler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == U_UPLOAD) {
@@ -516,9 +523,9 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                             app.add(file);
 
                             // Only the handler that is still registered acts on completion.
-                            // onDestroy sets home_handler to null, and a newer instance replaces
-                            // it. Cancelling the task first lets TryToStartUpload see isCancelled
-                            // and start the next file.
+                            // onDestroy sets home_handler to null unless a newer instance has
+                            // replaced it. Cancelling the task first lets TryToStartUpload see
+                            // isCancelled and start the next file.
                             if (home_handler != null && home_handler == this) {
                                 uploadAsyncTask.cancel(true);
 
@@ -536,6 +543,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
 
             }
         };
+        own_home_handler = home_handler;
     }
 
     /**
@@ -563,7 +571,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                 String url = headMessage.urls.get(id);
                 if (url != null && !url.equals("")) {
                     Drawable head = ImageUtils.getWebImage(url, -1, -1);
-                    imgs.put(id, head);
+                    headMessage.heads.put(id, head);
                 }
             }
             return params[0];
@@ -572,6 +580,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
         @Override
         protected void onPostExecute(GetHeadMessage headMessage) {
             super.onPostExecute(headMessage);
+            imgs.putAll(headMessage.heads);
             for (int i = 0; i < headMessage.ids.size(); i++) {
                 String id = headMessage.ids.get(i);
                 Drawable head = imgs.get(id);
@@ -593,6 +602,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
         public HashMap<String, List<ImageView>> views = new HashMap<>();
         public HashMap<String, String> urls = new HashMap<>();
         public List<String> ids = new LinkedList<>();
+        public HashMap<String, Drawable> heads = new HashMap<>();
     }
 
 
@@ -627,7 +637,8 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                     itemsByGradeclass.clear();
                     numByGradeclass.clear();
                     users.clear();
-                    findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
+                    if (!app.getUserInfo().getUsertype().equals("1") || ("," + re_getTaskDetail.getTaskinfo().getGradeclass() + ",").contains("," + app.getUserInfo().getGradeclass() + ","))
+                        findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
                 }
 
                 Resources res = getResources();
@@ -798,6 +809,10 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
 
                 Task_DisplayAnswers task_displayAnswers=new Task_DisplayAnswers();
                 task_displayAnswers.execute();
+            } else {
+                pullToRefreshView.onFooterRefreshComplete();
+                pullToRefreshView.onHeaderRefreshComplete();
+                dismissLoadingDlg();
             }
         }
     }
@@ -893,12 +908,16 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
             re_getTaskDetail = result;
             if (result == null) {
                 Toast.makeText(HomeworkDetailV2Activity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                pullToRefreshView.onFooterRefreshComplete();
+                pullToRefreshView.onHeaderRefreshComplete();
                 dismissLoadingDlg();
             } else if (result.getTaskinfo() != null && "-5".equals(result.getTaskinfo().getState())) {
                 View v=findViewById(R.id.action_bar);
                 if(v!=null)
                 v.setVisibility(View.GONE);
                 Toast.makeText(HomeworkDetailV2Activity.this, "该作业已被删除", Toast.LENGTH_SHORT).show();
+                pullToRefreshView.onFooterRefreshComplete();
+                pullToRefreshView.onHeaderRefreshComplete();
                 dismissLoadingDlg();
             } else {
 
@@ -944,11 +963,11 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                 }
 
                 // Usertype "2" shows the action bar only to the task creator. Usertype "1" shows
-                // it when the task's comma-separated class list contains the user's class, tested
-                // with String.contains on the whole string.
+                // it when the task's comma-separated class list contains the user's class as one
+                // whole entry of that list.
                 if (app.getUserInfo().getUsertype().equals("2") && re_getTaskDetail.getTaskinfo().getUserid().equals(app.getUserInfo().getUid()))
                     findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
-                else if (app.getUserInfo().getUsertype().equals("1") && re_getTaskDetail.getTaskinfo().getGradeclass().contains(app.getUserInfo().getGradeclass()))
+                else if (app.getUserInfo().getUsertype().equals("1") && ("," + re_getTaskDetail.getTaskinfo().getGradeclass() + ",").contains("," + app.getUserInfo().getGradeclass() + ","))
                     findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
                 else
                     findViewById(R.id.action_bar).setVisibility(View.GONE);
@@ -1317,6 +1336,8 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
      * audio as the default.
      */
     public void Upload_Homework(View view) {
+        if (re_getTaskDetail == null)
+            return;
         int net = NetState.checkNet(this);
         if (net == 0)
             DialogActivity.show(this, ASK_WIFI, "提示", "您当前的网络非wifi", "你确定要进行此次操作吗？", "取消", -1, "确定", -1);
@@ -1418,13 +1439,13 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
             }
         } else if (ASK_DOWN == requestCode) {
             if (resultCode == 2) {
-                if (re_getTaskDetail.getTaskinfo().getType().equals(SelectClassActivity.H_PIC + "")) {
+                if (vtype.equals(SelectClassActivity.H_PIC + "")) {
 
                     // After the wifi question, playback uses bigurl, tempuid, vfid and vname,
                     // saved by Show_File or onAttachmentClick before the dialog. The local path is
                     // "", so only the URL is given.
                     PhotoPlayActivity.show(this, PREVIEW, "", bigurl, tempuid, vfid, "homework", "", "2".equals(app.getUserInfo().getUsertype()));
-                } else if (re_getTaskDetail.getTaskinfo().getType().equals(SelectClassActivity.H_AUDIO + "")) {
+                } else if (vtype.equals(SelectClassActivity.H_AUDIO + "")) {
                     Drawable drawable = imgs.get(tempuid);
                     Bitmap bitmap = null;
                     if(drawable!=null) {
@@ -1720,6 +1741,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
         vfid = fid;
         vname = ((TextView) u.findViewById(R.id.student_name)).getText().toString();
         bigurl = ((TextView) v.findViewById(R.id.file_url)).getText().toString();
+        vtype = re_getTaskDetail.getTaskinfo().getType();
 
         FileCache fileCache = app.getFileCache(uid, fid, "student");
         //从已读取的数据库中提取内容,是否已存在于本地
@@ -1836,6 +1858,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
         String fid = view.getAttachment().getId();
         vfid = fid;
         vname = re_getTaskDetail.getTaskinfo().getRealname();
+        vtype = view.getAttachment().getFiletype();
         if (view.getAttachment() != null) {
             bigurl = view.getAttachment().getBigurl();
         }
