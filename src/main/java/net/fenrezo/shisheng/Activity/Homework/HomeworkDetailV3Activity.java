@@ -229,7 +229,7 @@ public class HomeworkDetailV3Activity extends BaseActivity implements Attachment
                 // Action bar: teachers see it on their own tasks, students on tasks for their class
                 if (app.getUserInfo().getUsertype().equals("2") && re_getTaskDetail.getTaskinfo().getUserid().equals(app.getUserInfo().getUid())) {
                     findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
-                } else if (app.getUserInfo().getUsertype().equals("1") && re_getTaskDetail.getTaskinfo().getGradeclass().contains(app.getUserInfo().getGradeclass())) {
+                } else if (app.getUserInfo().getUsertype().equals("1") && ("," + re_getTaskDetail.getTaskinfo().getGradeclass() + ",").contains("," + app.getUserInfo().getGradeclass() + ",")) {
                     findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.action_bar).setVisibility(View.GONE);
@@ -321,7 +321,10 @@ public class HomeworkDetailV3Activity extends BaseActivity implements Attachment
                     || SharedPref.getInstance().getSharedPreferenceAsBoolean("setting_down_audio", false)) {
                 // The publisher's avatar exists only if a head download for that id has finished;
                 // otherwise a null bitmap is passed.
-                Drawable draw = imgs.get(uid);
+                Drawable draw;
+                synchronized (imgs) {
+                    draw = imgs.get(uid);
+                }
                 Bitmap bitmap = null;
                 if (draw != null) {
                     BitmapDrawable bd = (BitmapDrawable) draw;
@@ -383,9 +386,9 @@ public class HomeworkDetailV3Activity extends BaseActivity implements Attachment
             super.onPostExecute(result);
 
 
-            // A new head list starts only when a user id is seen for the first time; later heads,
-            // including repeat answers by that user, are added to whichever list is current. Each
-            // user's list is stored under their id on first appearance.
+            // A new head list starts only when a user id is seen for the first time; repeat answers
+            // by that user are added to that user's own list. Each user's list is stored under their
+            // id on first appearance.
             LinkedList<ImageView> im;
             if (isnew) {
                 items.removeAllViews();
@@ -398,6 +401,8 @@ public class HomeworkDetailV3Activity extends BaseActivity implements Attachment
                     if (!getHeadMessage.ids.contains(u.getUserid())) {
                         getHeadMessage.ids.add(u.getUserid());
                         im = (new LinkedList<ImageView>());
+                    } else {
+                        im = (LinkedList<ImageView>) getHeadMessage.views.get(u.getUserid());
                     }
 
                     AnswerView phv = AnswerView.Create(HomeworkDetailV3Activity.this, u, re_getTaskDetail.getTaskinfo());
@@ -445,7 +450,9 @@ public class HomeworkDetailV3Activity extends BaseActivity implements Attachment
                 // imgs outlives each load, so avatars from earlier refreshes stay in it and are
                 // overwritten per user id. Users with a null or empty head url are skipped and get
                 // no entry.
-                imgs.put(userid, d);
+                synchronized (imgs) {
+                    imgs.put(userid, d);
+                }
             }
             return h[0];
         }
@@ -455,7 +462,10 @@ public class HomeworkDetailV3Activity extends BaseActivity implements Attachment
             super.onPostExecute(result);
             for (int i = 0; i < result.ids.size(); ++i) {
                 String userid = result.ids.get(i);
-                Drawable d = imgs.get(userid);
+                Drawable d;
+                synchronized (imgs) {
+                    d = imgs.get(userid);
+                }
                 // Users whose image was never loaded keep the default head view.
                 if (d != null) {
                     List<ImageView> im = result.views.get(userid);
