@@ -78,8 +78,11 @@ public class Message_TeacherActivity extends BaseActivity {
 	private class Task_LoadNotify extends
 			AsyncTask<String, String, GetNotifyMessage> {
 
+		private boolean hasGroup;
+
 		@Override
 		protected void onPreExecute() {
+			hasGroup = lastdateView != null;
 			displayLoadingDlg("加载中...");
 			super.onPreExecute();
 		}
@@ -99,16 +102,16 @@ public class Message_TeacherActivity extends BaseActivity {
 			View date = null;
 			String newdate = "0";
 			int opt=1;
-			// A cursor of "0" means reload (opt 0), so the remembered day group is dropped because
-			// the list will be rebuilt.
-			if(params[0].equals("0")){
+			// A cursor of "0" means reload (opt 0); the handler drops the remembered day group
+			// because the list will be rebuilt.
+			if (re_getMyMsgs == null) {
+				// A failed request leaves the list and the cursor as they are.
+				opt = 2;
+			} else if(params[0].equals("0")){
 				opt = 0;
-				lastdateView = null;
 			}
 			int count=0;
 			if (re_getMyMsgs != null) {
-				// count stays 0 when the response is null, so a failed page also shows the "no
-				// more" toast.
 				count = re_getMyMsgs.getMsgs().size();
 				for (int i = 0; i < re_getMyMsgs.getMsgs().size(); i++) {
 					GetMyMsgs msgs = (GetMyMsgs) re_getMyMsgs.getMsgs().get(i);
@@ -165,8 +168,8 @@ public class Message_TeacherActivity extends BaseActivity {
 					// The day key is the text before the first space in the time, so times must
 					// contain a space. Rows on the same day as the last shown row go into old and
 					// are attached under the existing header instead of getting a second one.
-					if (lastdate != null && !lastdate.equals("0") && lastdateView != null
-							&& msgs.getTime().startsWith(lastdate.substring(0, lastdate.indexOf(" ")))) {
+					if (params[0] != null && !params[0].equals("0") && hasGroup
+							&& msgs.getTime().startsWith(params[0].substring(0, params[0].indexOf(" ")))) {
 						// 如果加载更多时时间跟刷新时时间相同 加到刷新时的list里面
 						old.addView(item);
 					} else {
@@ -189,9 +192,6 @@ public class Message_TeacherActivity extends BaseActivity {
 							((TextView) date.findViewById(R.id.time_moth))
 									.setText(msgs.getMoth() + "月");
 							items.addView(date);
-							// Remembers the newest day group so the next page can keep adding to
-							// it.
-							lastdateView = (LinearLayout) date.findViewById(R.id.items);
 							((LinearLayout) date.findViewById(R.id.items))
 									.addView(item);
 						}
@@ -235,8 +235,11 @@ public class Message_TeacherActivity extends BaseActivity {
 			case UPDATE:
 				GetNotifyMessage m = (GetNotifyMessage) msg.obj;
 				// A reload replaces the list, while paging appends to it.
-				if (m.opt == 0)
+				if (m.opt == 0) {
 					((LinearLayout) findViewById(R.id.items)).removeAllViews();
+					lastdateView = null;
+					findViewById(R.id.no_notify).setVisibility(View.VISIBLE);
+				}
 				// Both spinners are ended because the message does not record which gesture
 				// started the load.
 				notify_PullToRefreshView.onFooterRefreshComplete();
@@ -252,6 +255,9 @@ public class Message_TeacherActivity extends BaseActivity {
 				if (m.items.getChildCount() > 0) {
 					((LinearLayout) findViewById(R.id.items))
 							.addView(m.items);
+					// Remembers the newest day group so the next page can keep adding to it.
+					lastdateView = (LinearLayout) m.items.getChildAt(
+							m.items.getChildCount() - 1).findViewById(R.id.items);
 					findViewById(R.id.no_notify).setVisibility(View.GONE);
 				}
 				break;
