@@ -346,9 +346,9 @@ public class Notify_ParentActivity extends BaseActivity {
 		protected void onPostExecute(Message result) {
 			super.onPostExecute(result);
 			dismissLoadingDlg();
-			// An empty page is reported only when paging. An empty load from the top shows the
-			// no_notify view instead.
-			if (result.arg2 == 0 && result.arg1 == 1) {
+			// An empty page is reported only when paging, and not for a failed request. An empty
+			// load from the top shows the no_notify view instead.
+			if (result.arg2 == 0 && result.arg1 == 1 && result.obj != null) {
 				Toast.makeText(Notify_ParentActivity.this, "没有更多内容了", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -384,7 +384,8 @@ public class Notify_ParentActivity extends BaseActivity {
 				} else {
 					notify_PullToRefreshView.onFooterRefreshComplete();
 				}
-				if (msg.arg1 == 0 && msg.arg2 == 0) {
+				if (msg.arg1 == 0 && msg.arg2 == 0
+						&& Notify_ParentActivity.this.ids.isEmpty()) {
 					findViewById(R.id.no_notify).setVisibility(View.VISIBLE);
 				}
 				if (msg.arg2 == 1) {
