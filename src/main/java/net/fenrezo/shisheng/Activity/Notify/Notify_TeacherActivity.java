@@ -130,6 +130,7 @@ public class Notify_TeacherActivity extends BaseActivity {
                 // opt 0 means a load from the start, so the list is replaced rather than extended.
                 if (m.opt == 0) {
                     ((LinearLayout) findViewById(R.id.items)).removeAllViews();
+                    findViewById(R.id.no_notify).setVisibility(View.VISIBLE);
                 }
                 notify_PullToRefreshView.onFooterRefreshComplete();
                 notify_PullToRefreshView.onHeaderRefreshComplete();
@@ -139,7 +140,7 @@ public class Notify_TeacherActivity extends BaseActivity {
                     lastdate = m.lastdate;
                 }
                 if (m.old.getChildCount() > 0) {
-                    lastdateView.addView(m.old);
+                    ((LinearLayout) m.old.getTag()).addView(m.old);
                 }
                 if (m.items.getChildCount() > 0) {
                     ((LinearLayout) findViewById(R.id.items)).addView(m.items);
@@ -152,7 +153,7 @@ public class Notify_TeacherActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 212 is the request code of the delete dialog. Only result code 2 goes on to delete.
-        if (requestCode == 212 && resultCode == 2) {
+        if (requestCode == 212 && resultCode == 2 && delete_Notify_View != null) {
             // The row stays disabled while the delete request runs.
             delete_Notify_View.setEnabled(false);
             DeleteMessage m = new DeleteMessage();
@@ -185,12 +186,17 @@ public class Notify_TeacherActivity extends BaseActivity {
             View date = null;
             String newdate = "0";
             int opt = 1;
-            if (params[0].equals("0")) {
+            if (re_getMyNotices == null) {
+                // A failed request leaves the list, the cursor and the day group as they are.
+                opt = 2;
+            } else if (params[0].equals("0")) {
                 opt = 0;
                 // A load from the start drops the old group, because the handler will clear the
                 // list it belongs to.
                 lastdateView = null;
             }
+            // The day group on screen when this page was requested.
+            LinearLayout group = lastdateView;
             int count = 0;
             if (re_getMyNotices != null) {
                 count = re_getMyNotices.getMyNoticeses().size();
@@ -209,7 +215,7 @@ public class Notify_TeacherActivity extends BaseActivity {
                     // the handler appends them to that group instead of repeating the day header.
                     // The time strings must contain a space, because the date part is cut at the
                     // first space.
-                    if ((lastdate != null && !lastdate.equals("0")) && (lastdateView != null && re_getMyNotices.getMyNoticeses().get(i).getTime().startsWith(lastdate.substring(0, lastdate.indexOf(" "))))) {
+                    if ((lastdate != null && !lastdate.equals("0")) && (group != null && re_getMyNotices.getMyNoticeses().get(i).getTime().startsWith(lastdate.substring(0, lastdate.indexOf(" "))))) {
                         old.addView(item);
                     } else {
                         // When date is still null the first check short-circuits, so the "0"
@@ -232,6 +238,7 @@ public class Notify_TeacherActivity extends BaseActivity {
                 }
             }
             GetNotifyMessage msg = new GetNotifyMessage();
+            old.setTag(group);
             msg.old = old;
             msg.items = items;
             msg.lastdate = newdate;
