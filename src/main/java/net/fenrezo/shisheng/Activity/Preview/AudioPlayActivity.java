@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -66,6 +65,7 @@ public class AudioPlayActivity extends BaseActivity {
     TimerTask task = null;
 
     private boolean downed = true;
+    private boolean destroyed = false;
 
     private String unit_new = "";
     private String unitname_new = "";
@@ -86,6 +86,8 @@ public class AudioPlayActivity extends BaseActivity {
             }else if(msg.what == DOWNED){
                 DownloadMessage m = (DownloadMessage)msg.obj;
                 ((App)getApplicationContext()).ChangeFilePath(uid, fid, m.path, "audio");
+                if(destroyed)
+                    return;
                 player = new MediaPlayer();
                 try{
                     player.setDataSource(m.path);
@@ -101,6 +103,8 @@ public class AudioPlayActivity extends BaseActivity {
                     ((TextView)findViewById(R.id.audio_duration)).setText(getTime(player.getDuration()));
                 }catch (IOException e){
                     e.printStackTrace();
+                    player.release();
+                    player = null;
                 }
 
                 task =  new TimerTask() {
@@ -185,6 +189,8 @@ public class AudioPlayActivity extends BaseActivity {
                 ((TextView)findViewById(R.id.audio_duration)).setText(getTime(player.getDuration()));
             }catch (IOException e){
                 e.printStackTrace();
+                player.release();
+                player = null;
             }
 
             task =  new TimerTask() {
@@ -259,6 +265,7 @@ public class AudioPlayActivity extends BaseActivity {
 
     @Override
     protected void onDestroy(){
+        destroyed = true;
         if(timer != null){
             timer.cancel();
             timer = null;
@@ -394,7 +401,7 @@ public class AudioPlayActivity extends BaseActivity {
 
                     URL Url = new URL(url);
                     HttpURLConnection httpConn = (HttpURLConnection) Url.openConnection();
-                    httpConn.setDoOutput(true);
+                    httpConn.setDoOutput(false);
                     httpConn.setDoInput(true);
                     httpConn.setUseCaches(false);
 
@@ -404,8 +411,6 @@ public class AudioPlayActivity extends BaseActivity {
                     httpConn.setRequestMethod("GET");
                     httpConn.setRequestProperty("Content-Type", "application/octet-stream");
 
-                    OutputStream outputStream = httpConn.getOutputStream();
-                    outputStream.close();
                     int responseCode = httpConn.getResponseCode();
 
                     if (200 == responseCode) {
@@ -414,20 +419,29 @@ public class AudioPlayActivity extends BaseActivity {
                             file.delete();
 
                         FileOutputStream fo = new FileOutputStream(file);
-
-                        byte[] buffer = new byte[1024];
-                        int count;
-                        while ((count = inStream.read(buffer, 0, 1024)) != -1) {
-                            fo.write(buffer, 0, count);
+                        try{
+                            byte[] buffer = new byte[1024];
+                            int count;
+                            while ((count = inStream.read(buffer, 0, 1024)) != -1) {
+                                fo.write(buffer, 0, count);
+                            }
+                        }finally{
+                            fo.close();
+                            inStream.close();
+                            httpConn.disconnect();
                         }
                         downed = true;
 
                         file.renameTo(new File(m.path));
+                    }else{
+                        return null;
                     }
                 }catch (MalformedURLException e){
                     e.printStackTrace();
+                    return null;
                 }catch (IOException e){
                     e.printStackTrace();
+                    return null;
                 }
             }else{
                 try{
@@ -451,18 +465,22 @@ public class AudioPlayActivity extends BaseActivity {
 
                     File temp = new File(m.path+".temp");
                     FileOutputStream fileOutputStream = new FileOutputStream(temp);
-                    byte[] buffer = new byte[1024];
-                    int n = 0;
-                    while((n=is.read(buffer, 0, 1024))>0){
-                        fileOutputStream.write(buffer, 0, n);
-                        fileOutputStream.flush();
+                    try{
+                        byte[] buffer = new byte[1024];
+                        int n = 0;
+                        while((n=is.read(buffer, 0, 1024))>0){
+                            fileOutputStream.write(buffer, 0, n);
+                            fileOutputStream.flush();
+                        }
+                    }finally{
+                        fileOutputStream.close();
+                        is.close();
                     }
-                    fileOutputStream.close();
-                    is.close();
 
                     temp.renameTo(file);
                 }catch (IOException e){
                     e.printStackTrace();
+                    return null;
                 }
             }
 
@@ -520,7 +538,8 @@ public class AudioPlayActivity extends BaseActivity {
 
     @Override
     public void onPause(){
-        Pause_OnClick(null);
+        if(player != null && player.isPlaying())
+            Pause_OnClick(null);
         super.onPause();
     }
 
