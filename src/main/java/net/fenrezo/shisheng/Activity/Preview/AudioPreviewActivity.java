@@ -84,6 +84,8 @@ public class AudioPreviewActivity extends Activity {
             ((TextView)findViewById(R.id.audio_duration)).setText(getTime(player.getDuration()));
         }catch (IOException e){
             e.printStackTrace();
+            player.release();
+            player = null;
         }
 
         task =  new TimerTask() {
@@ -97,7 +99,8 @@ public class AudioPreviewActivity extends Activity {
 
     @Override
     public void onPause(){
-        Pause_OnClick(null);
+        if(player != null && player.isPlaying())
+            Pause_OnClick(null);
         super.onPause();
     }
 
@@ -157,7 +160,8 @@ public class AudioPreviewActivity extends Activity {
 
     public void UpLoad(View view){
         findViewById(R.id.btn_audio_pause).setVisibility(View.GONE);
-        player.pause();
+        if(player != null && player.isPlaying())
+            player.pause();
         findViewById(R.id.btn_audio_play).setVisibility(View.VISIBLE);
 
         if(!isResource){
