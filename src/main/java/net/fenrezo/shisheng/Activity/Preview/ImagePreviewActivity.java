@@ -252,15 +252,18 @@ public class ImagePreviewActivity extends BaseActivity implements GalleryAdapter
         // drop cached images that are far from the current one
         if (bitmaps.containsKey(less)) {
             bitmaps.remove(less);
+            task_getImages.remove(less);
         }
 
         if (bitmaps.containsKey(more)) {
             bitmaps.remove(more);
+            task_getImages.remove(more);
         }
         ((TextView) findViewById(R.id.tv_title)).setText((position + 1) + "/" + imageHelpers.size());
 
         // Only one Task_GetImage is started per position: a finished task stays in the map
-        // uncancelled, so a new one is started only when none exists or the old one was cancelled.
+        // until its bitmap is dropped above, so a new one is started only when none exists or the old
+        // one was cancelled.
         if (!bitmaps.containsKey(position) && (!task_getImages.containsKey(position) || task_getImages.get(position).isCancelled())) {
             if (task_getImages.containsKey(position))
                 task_getImages.remove(position);
@@ -327,6 +330,8 @@ public class ImagePreviewActivity extends BaseActivity implements GalleryAdapter
                         + imageHelpers.get(position).getPath())));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(ImagePreviewActivity.this, "保存失败", Toast.LENGTH_SHORT)
+                        .show();
             }
         }
     }
