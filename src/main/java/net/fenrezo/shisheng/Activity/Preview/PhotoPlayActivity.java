@@ -24,7 +24,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -138,6 +137,7 @@ public class PhotoPlayActivity extends BaseActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -422,7 +422,7 @@ public class PhotoPlayActivity extends BaseActivity {
 
                     URL Url=new URL(url);
                     HttpURLConnection httpConn = (HttpURLConnection) Url.openConnection();
-                    httpConn.setDoOutput(true);
+                    httpConn.setDoOutput(false);
                     httpConn.setDoInput(true);
                     httpConn.setUseCaches(false);
                     // The connect timeout is 50 s and the read timeout 20 s.
@@ -431,39 +431,53 @@ public class PhotoPlayActivity extends BaseActivity {
                     httpConn.setRequestMethod("GET");
                     httpConn.setRequestProperty("Content-Type",
                             "application/octet-stream");
-                    OutputStream outputStream = httpConn.getOutputStream();
-                    outputStream.close();
                     int responseCode = httpConn.getResponseCode();
 
                     if (200 == responseCode)
                     {
                         InputStream inStream = httpConn.getInputStream();
-
-                        if(file.exists())
-                            file.delete();
-                        FileOutputStream fo=new FileOutputStream(file);
-                        byte[] buffer=new byte[1024];
-                        while(true)
+                        FileOutputStream fo=null;
+                        try
                         {
-                            int count=inStream.read(buffer, 0,1024);
-                            if(count==-1)
-                                break;
-                            fo.write(buffer, 0,count);
+                            if(file.exists())
+                                file.delete();
+                            fo=new FileOutputStream(file);
+                            byte[] buffer=new byte[1024];
+                            while(true)
+                            {
+                                int count=inStream.read(buffer, 0,1024);
+                                if(count==-1)
+                                    break;
+                                fo.write(buffer, 0,count);
+                            }
                         }
-                        fo.close();
+                        finally
+                        {
+                            if(fo!=null)
+                                fo.close();
+                            inStream.close();
+                            httpConn.disconnect();
+                        }
                         // Must be set before leaving, or onDestroy deletes the file just
                         // downloaded.
                         downed=true;
                         file.renameTo(new File(m.path));
                     }
+                    else
+                    {
+                        httpConn.disconnect();
+                        return null;
+                    }
                 }
                 catch(MalformedURLException e)
                 {
                     e.printStackTrace();
+                    return null;
                 }
                 catch(IOException e)
                 {
                     e.printStackTrace();
+                    return null;
                 }
             }
             else
@@ -490,26 +504,34 @@ public class PhotoPlayActivity extends BaseActivity {
                     // Same pattern as above: write to ".temp", then rename over the final file
                     // once the read loop ends.
                     File temp = new File(m.path + ".temp");
-                    FileOutputStream fileOutputStream = new FileOutputStream(temp);
-                    byte[] buffer = new byte[1024];
-                    int n = 0;
-                    while ((n = is.read(buffer, 0, 1024)) > 0)
+                    FileOutputStream fileOutputStream = null;
+                    try
                     {
-                        fileOutputStream.write(buffer, 0, n);
-                        fileOutputStream.flush();
+                        fileOutputStream = new FileOutputStream(temp);
+                        byte[] buffer = new byte[1024];
+                        int n = 0;
+                        while ((n = is.read(buffer, 0, 1024)) > 0)
+                        {
+                            fileOutputStream.write(buffer, 0, n);
+                            fileOutputStream.flush();
+                        }
                     }
-                    fileOutputStream.close();
-                    is.close();
+                    finally
+                    {
+                        if (fileOutputStream != null)
+                            fileOutputStream.close();
+                        is.close();
+                    }
                     temp.renameTo(file);
                 }
                 catch(IOException e)
                 {
                     e.printStackTrace();
+                    return null;
                 }
             }
 
-            // Sent even after an IOException, so the DOWNED handler can receive a path with no
-            // file behind it.
+            // Not sent after a failed download, which returns early above.
             if(m.handler!=null)
             {
                 Message msg=m.handler.obtainMessage();
