@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -178,11 +177,12 @@ public class PhotoPreviewActivity extends BaseActivity {
 				bitmap = ImageUtils.getLocalImage(path,p.x*2,p.y*2);
 			} else {
 				URL myFileUrl = null;
+				HttpURLConnection conn = null;
 				try {
 					String filename = params[0];
 					myFileUrl = new URL(filename);
-					HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-					conn.setDoOutput(true);
+					conn = (HttpURLConnection) myFileUrl.openConnection();
+					conn.setDoOutput(false);
 					conn.setDoInput(true);
 					conn.setUseCaches(false);
 					// Times are in milliseconds: 50 s to connect, 20 s to read.
@@ -191,8 +191,6 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 					conn.setRequestMethod("GET");
 					conn.setRequestProperty("Content-Type", "application/octet-stream");
-					OutputStream outStream = conn.getOutputStream();
-					outStream.close();
 					int code = conn.getResponseCode();
 					// Any status other than 200 leaves bitmap null, which shows the failure toast.
 					if (code == HttpURLConnection.HTTP_OK) {
@@ -207,9 +205,14 @@ public class PhotoPreviewActivity extends BaseActivity {
 							file.delete();
 
 						FileOutputStream os = new FileOutputStream(file);
-						int temp = 0; byte[] buffer = new byte[1024];
-						while ((temp = is.read(buffer, 0, 1024)) != -1) {
-							os.write(buffer, 0, temp);
+						try {
+							int temp = 0; byte[] buffer = new byte[1024];
+							while ((temp = is.read(buffer, 0, 1024)) != -1) {
+								os.write(buffer, 0, temp);
+							}
+						} finally {
+							os.close();
+							is.close();
 						}
 						file.renameTo(new File(path));
 						downed = true;
@@ -218,6 +221,9 @@ public class PhotoPreviewActivity extends BaseActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 			return bitmap;
