@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -348,7 +347,7 @@ public class VideoPlayActivity extends BaseActivity {
 
                     URL Url = new URL(url);
                     HttpURLConnection httpConn = (HttpURLConnection) Url.openConnection();
-                    httpConn.setDoOutput(true);
+                    httpConn.setDoOutput(false);
                     httpConn.setDoInput(true);
                     httpConn.setUseCaches(false);
                     // The connect timeout is 50 s and the read timeout is 20 s, in milliseconds.
@@ -357,20 +356,25 @@ public class VideoPlayActivity extends BaseActivity {
                     httpConn.setRequestMethod("GET");
                     httpConn.setRequestProperty("Content-Type", "application/octet-stream");
 
-                    OutputStream outputStream = httpConn.getOutputStream();
-                    outputStream.close();
-
                     int responseCode = httpConn.getResponseCode();
 
                     if (HttpURLConnection.HTTP_OK == responseCode) {
                         InputStream inStream = httpConn.getInputStream();
-                        if(file.exists())
-                            file.delete();
-                        FileOutputStream fo = new FileOutputStream(file);
-                        byte[] buffer = new byte[1024];
-                        int count;
-                        while ((count = inStream.read(buffer, 0, buffer.length)) != -1) {
-                            fo.write(buffer, 0, count);
+                        try {
+                            if(file.exists())
+                                file.delete();
+                            FileOutputStream fo = new FileOutputStream(file);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int count;
+                                while ((count = inStream.read(buffer, 0, buffer.length)) != -1) {
+                                    fo.write(buffer, 0, count);
+                                }
+                            } finally {
+                                fo.close();
+                            }
+                        } finally {
+                            inStream.close();
                         }
                         downed = true;
                         file.renameTo(new File(m.path));
@@ -411,16 +415,21 @@ public class VideoPlayActivity extends BaseActivity {
                     // The data is written to a ".temp" sibling and renamed at the end, so a
                     // partial download never sits under the final name.
                     File temp = new File(m.path + ".temp");
-                    FileOutputStream fileOutputStream = new FileOutputStream(temp);
-                    int n;
-                    byte[] buffer = new byte[1024];
-                    while ((n = is.read(buffer, 0, 1024)) > 0) {
-                        fileOutputStream.write(buffer, 0, n);
-                        fileOutputStream.flush();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(temp);
+                        try {
+                            int n;
+                            byte[] buffer = new byte[1024];
+                            while ((n = is.read(buffer, 0, 1024)) > 0) {
+                                fileOutputStream.write(buffer, 0, n);
+                                fileOutputStream.flush();
+                            }
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-
-                    fileOutputStream.close();
-                    is.close();
 
                     temp.renameTo(file);
 
