@@ -117,7 +117,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 					// Only readings within ±10° of a right angle change the hint, and anything
 					// else keeps the previous value. 0° maps to 90, 90° to 180, 180° to 270 and
 					// 270° to 0. The hint is read only in startVideo.
-					if (orientation > 350 || orientation < 10) {
+					if (orientation > 350 || orientation >= 0 && orientation < 10) {
 						// 0度，相当于平时竖屏拿手机，此时surfaceView应该旋转90°，宽高相反
 						or = 90;
 					} else if (orientation > 80 && orientation < 100) {
@@ -259,8 +259,8 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 
 		// MediaRecorder needs the camera unlocked before setCamera. The source setters must come
 		// before setOutputFormat, the encoders and sizes after it, and prepare before start.
-		camera.stopPreview();
 		if (camera != null) {
+			camera.stopPreview();
 			camera.setDisplayOrientation(90);
 			camera.unlock();
 			mediarecorder.setCamera(camera);
@@ -289,16 +289,37 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 			mediarecorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			abortVideo();
 		} catch (IOException e) {
 			e.printStackTrace();
+			abortVideo();
 		}
 
+	}
+
+	private void abortVideo() {
+		mediarecorder.release();
+		mediarecorder = null;
+		if (camera != null) {
+			camera.lock();
+			camera.startPreview();
+		}
+		isRecording = false;
 	}
 
 	private void stopVideo() {
 
 		if (mediarecorder != null) {
-			mediarecorder.stop();
+			try {
+				mediarecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				new File(mp4Name).delete();
+				mp4Name = "";
+				abortVideo();
+				startBtn.setVisibility(View.VISIBLE);
+				return;
+			}
 			mediarecorder.release();
 			mediarecorder = null;
 			if (camera != null) {
@@ -343,7 +364,11 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 			case R.id.video_record_start:
 				v.setVisibility(View.GONE);
 				startVideo();
-				stopBtn.setVisibility(View.VISIBLE);
+				if (mediarecorder != null) {
+					stopBtn.setVisibility(View.VISIBLE);
+				} else {
+					v.setVisibility(View.VISIBLE);
+				}
 				break;
 			case R.id.video_record_stop:
 				v.setVisibility(View.GONE);
@@ -391,10 +416,20 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// While recording the recorder still holds the camera. It is locked back and the recorder
-		// released before the camera itself.
+		// While recording the recorder still holds the camera. The recorder is stopped, the camera
+		// locked back and the recorder released before the camera itself.
+		if (mediarecorder != null) {
+			try {
+				mediarecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+			stopBtn.setVisibility(View.GONE);
+			startBtn.setVisibility(View.VISIBLE);
+		}
 		if (isRecording) {
 			camera.lock();
+			isRecording = false;
 		}
 		if (mediarecorder != null) {
 			mediarecorder.release();
