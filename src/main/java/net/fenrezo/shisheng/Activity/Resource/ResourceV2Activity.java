@@ -18,11 +18,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -599,9 +601,10 @@ public class ResourceV2Activity extends BaseActivity implements ResourceDateView
             for ( i = 0; i < list_path.size(); i++ )
             {
                 final String p = list_path.get( i );
+                final int idx = i;
                 handler.post(new Runnable() {
                     public void run() {
-                        int k = i + 1;
+                        int k = idx + 1;
                         if ( k > list_path.size() )
                             k = list_path.size();
                         ( (TextView) findViewById( R.id.num ) ).setText( k + "/" + list_path.size() );
@@ -654,7 +657,7 @@ public class ResourceV2Activity extends BaseActivity implements ResourceDateView
                         multipartContent.addPart( "U", new StringBody( app.getUserInfo().getUid() ) );
                         multipartContent.addPart( "type", new StringBody( filetype ) );
                         multipartContent.addPart( "Size", new StringBody( fileSize + "" ) );
-                        multipartContent.addPart( "Name", new StringBody( file.getName() ) );
+                        multipartContent.addPart( "Name", new StringBody( file.getName(), Charset.forName( "UTF-8" ) ) );
                         multipartContent.addPart( "aid", new StringBody( unit ) );
                         multipartContent.addPart( "id", new StringBody( fid ) );
                         multipartContent.addPart( "flag", new StringBody( flag ) );
@@ -681,8 +684,8 @@ public class ResourceV2Activity extends BaseActivity implements ResourceDateView
                         filecache.setUrl( re_.getUrl() );
                         filecache.setAname( unitname );
                         filecache.setAid( unit );
-                        filecache.setName( file.getName().substring( 0,
-                                file.getName().lastIndexOf( "." ) ) );
+                        int dot = file.getName().lastIndexOf( "." );
+                        filecache.setName( dot < 0 ? file.getName() : file.getName().substring( 0, dot ) );
                         filecache.setType( "teacher" );
                         filecache.setPreview( type );
                         filecache.setTime( DateUtils.getNow() );
@@ -696,6 +699,10 @@ public class ResourceV2Activity extends BaseActivity implements ResourceDateView
                     }
                     catch ( IOException e ) {
                         System.out.println( e );
+                        break;
+                    }
+                    finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
             }
@@ -749,6 +756,10 @@ public class ResourceV2Activity extends BaseActivity implements ResourceDateView
                 }
             }
             catch ( IOException e )
+            {
+                e.printStackTrace();
+            }
+            catch ( JSONException e )
             {
                 e.printStackTrace();
             }
