@@ -369,6 +369,7 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
 
             if (s != null && "1".equals(s.getState())) {
                 ((TextView) findViewById(R.id.my_course)).setText(checked.getText().toString());
+                ((TextView) findViewById(R.id.my_course)).setHint(checked.getCourseId());
             } else {
                 Toast.makeText(ClassActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
             }
