@@ -50,8 +50,11 @@ public class OffsetFileBody extends FileBody {
 
     @Override
     public long getContentLength() {
-        // The reported length is the block length, not the file size, so it matches what writeTo
-        // sends.
+        // For an offset body the reported length is the block length, not the file size, so it
+        // matches what writeTo sends.
+        if (this.file == null) {
+            return super.getContentLength();
+        }
         return this.length;
     }
 
@@ -64,6 +67,10 @@ public class OffsetFileBody extends FileBody {
     public void writeTo(OutputStream out) throws IOException {
         if (out == null) {
             throw new IllegalArgumentException("Output stream may not be null");
+        }
+        if (this.file == null) {
+            super.writeTo(out);
+            return;
         }
         FileInputStream in = new FileInputStream(this.file);
         in.skip(this.offset);
