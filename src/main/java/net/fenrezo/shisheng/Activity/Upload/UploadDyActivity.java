@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -78,10 +79,11 @@ public class UploadDyActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             for (i=0;i<uploadHelpers.size();i++){
+                final int cur=i;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        int _i=i + 1;
+                        int _i=cur + 1;
                         if(_i>uploadHelpers.size())_i=uploadHelpers.size();
                         ((TextView)findViewById(R.id.num)).setText(_i + "/" + uploadHelpers.size());
                         ((TextView) findViewById(R.id.percent)).setText( "0.0%");
@@ -134,7 +136,7 @@ public class UploadDyActivity extends BaseActivity {
                             multipartContent.addPart("f", new OffsetFileBody(file, block*step, blockSize));
                             multipartContent.addPart("U",new StringBody(u));
                             multipartContent.addPart("Size",new StringBody(size));
-                            multipartContent.addPart("Name", new StringBody(name));
+                            multipartContent.addPart("Name", new StringBody(name, Charset.forName("UTF-8")));
                             multipartContent.addPart("tfid", new StringBody(fid));
                             multipartContent.addPart("flag",new StringBody(flag));
                             multipartContent.addPart("filecode",new StringBody(path));
@@ -162,6 +164,9 @@ public class UploadDyActivity extends BaseActivity {
 
                         } catch (IOException e) {
                             System.out.println(e);
+                            break;
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                     }// end for block
 
@@ -212,6 +217,8 @@ public class UploadDyActivity extends BaseActivity {
                     }
                 }
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (com.alibaba.fastjson.JSONException e) {
                 e.printStackTrace();
             }
         }
