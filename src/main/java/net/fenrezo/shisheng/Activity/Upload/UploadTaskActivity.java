@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -93,10 +94,11 @@ public class UploadTaskActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			for (index = 0; index < uploadHelpers.size(); index++) {
+				final int cur = index;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						int x = index + 1;
+						int x = cur + 1;
 						if (x > uploadHelpers.size()) {
 							x = uploadHelpers.size();
 						}
@@ -149,7 +151,7 @@ public class UploadTaskActivity extends BaseActivity {
 								multipartContent.addPart("f", new OffsetFileBody(file, step * block, blockSize));
 								multipartContent.addPart("U", new StringBody(unitid));
 								multipartContent.addPart("Size", new StringBody(filelen));
-								multipartContent.addPart("Name", new StringBody(filename));
+								multipartContent.addPart("Name", new StringBody(filename, Charset.forName("UTF-8")));
 								multipartContent.addPart("tfid", new StringBody(fid));
 								multipartContent.addPart("flag", new StringBody(flag));
 								multipartContent.addPart("filecode", new StringBody(filecode));
@@ -172,6 +174,9 @@ public class UploadTaskActivity extends BaseActivity {
 								}
 							} catch (IOException e) {
 								System.out.println(e);
+								break;
+							} finally {
+								httpclient.getConnectionManager().shutdown();
 							}
 						}
 					}
@@ -243,6 +248,8 @@ public class UploadTaskActivity extends BaseActivity {
 				}
 			}
 		} catch (IOException ex) {
+			ex.printStackTrace();
+		} catch (com.alibaba.fastjson.JSONException ex) {
 			ex.printStackTrace();
 		}
 		return null;
