@@ -177,7 +177,14 @@ public class WeiboDetailActivity extends BaseActivity implements IUiListener {
 			Bitmap thumb = null;
 			try {
 				InputStream is = (InputStream) new URL(image).getContent();
-				thumb = BitmapFactory.decodeStream(is);
+				try {
+					thumb = BitmapFactory.decodeStream(is);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			} catch (IOException e) {
 				thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 			}
