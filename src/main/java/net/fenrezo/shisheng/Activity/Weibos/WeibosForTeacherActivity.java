@@ -254,6 +254,7 @@ public class WeibosForTeacherActivity extends BaseActivity
 				{
 					weibos.clear();
 					((LinearLayout) findViewById(R.id.items)).removeAllViews();
+					lastdate_micro_teach = "0";
 					// Walks backwards and inserts each row at position 0, so the screen keeps the
 					// list order. Ids a,b,c are added as c, then b, then a, which gives a,b,c.
 					for (int i = m.ids.size() - 1; i >= 0; i--)
@@ -265,8 +266,8 @@ public class WeibosForTeacherActivity extends BaseActivity
 							if (item != null)
 							{
 								// The cursor is taken only while it still holds "0", from the
-								// first row added here, normally the last list entry. A later
-								// header refresh leaves it unchanged.
+								// first row added here, normally the last list entry. It is
+								// reset to "0" above, so each header refresh takes it anew.
 								if (lastdate_micro_teach.equals("0"))
 								{
 									lastdate_micro_teach = m.times.get(i);
