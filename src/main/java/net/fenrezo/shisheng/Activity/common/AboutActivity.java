@@ -116,6 +116,16 @@ public class AboutActivity extends BaseActivity implements
 	
 	private Task_CheckVersion checkVersion = null;
 	
+	@Override
+	protected void onDestroy()
+	{
+		if (checkVersion != null)
+		{
+			checkVersion.cancel(true);
+		}
+		super.onDestroy();
+	}
+	
 	private class Task_CheckVersion extends
 			AsyncTask<String, String, VersionInfo_2>
 	{
