@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -25,13 +24,14 @@ public class DownloadAsyncTask extends AsyncTask<DownloadMessage,DownloadMessage
 	protected DownloadMessage doInBackground(DownloadMessage... params) {
 		DownloadMessage obj = (DownloadMessage) params[0];
 		int responseCode;
+		HttpURLConnection httpConn = null;
 		try {
 			String sign = DES3.des3Encode(new String[] { obj.uid, obj.fid }, "$");
 			sign = URLEncoder.encode(sign);
 			String sUrl = String.format("http://api.example/v2/ShowFile?UserID=%s&TFID=%s&sign=1",obj.uid, obj.fid,sign);
 			URL url = new URL(sUrl);
-			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
-			httpConn.setDoOutput(true);
+			httpConn = (HttpURLConnection) url.openConnection();
+			httpConn.setDoOutput(false);
 			httpConn.setDoInput(true);
 			httpConn.setUseCaches(false);
 			httpConn.setConnectTimeout(50000);
@@ -40,8 +40,7 @@ public class DownloadAsyncTask extends AsyncTask<DownloadMessage,DownloadMessage
 			
 			httpConn.setRequestProperty("Content-Type", "application/octet-stream");
 
-			OutputStream outputStream = httpConn.getOutputStream();
-			outputStream.close();
+			httpConn.connect();
 			responseCode = httpConn.getResponseCode();
 			if (HttpURLConnection.HTTP_OK == responseCode) {
 				Map<String, List<String>> map = httpConn.getHeaderFields();
@@ -56,16 +55,28 @@ public class DownloadAsyncTask extends AsyncTask<DownloadMessage,DownloadMessage
 				if (file.exists()){
 					file.delete();
 				}
-				FileOutputStream fileOutput= new FileOutputStream(file);
-				// 下载文件
-				byte[] buffer=new byte[1024];
-				int adj = 0;
-				while(( adj = inStream.read(buffer,0,1024)) != -1) {
-					fileOutput.write(buffer,0,adj);
+				FileOutputStream fileOutput = null;
+				try {
+					fileOutput= new FileOutputStream(file);
+					// 下载文件
+					byte[] buffer=new byte[1024];
+					int adj = 0;
+					while(( adj = inStream.read(buffer,0,1024)) != -1) {
+						fileOutput.write(buffer,0,adj);
+					}
+				} finally {
+					if (fileOutput != null) {
+						fileOutput.close();
+					}
+					inStream.close();
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 		if (obj.handler!=null){
 			Message msg = obj.handler.obtainMessage();
