@@ -150,6 +150,8 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 												buffer.length)) != -1) {
 											outStream.write(buffer, 0, aa);
 										}
+										inStream.close();
+										httpConn.disconnect();
 
 										String ret = new String(outStream
 												.toByteArray()).trim();
@@ -183,6 +185,7 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 											}
 										}
 									}
+									httpConn.disconnect();
 									isUploaded = true;
 									i++;
 									total += len;
@@ -311,6 +314,8 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 									.read(buffer, 0, buffer.length)) != -1) {
 								outStream.write(buffer, 0, aa);
 							}
+							inStream.close();
+							httpConn.disconnect();
 
 							String ret = new String(outStream.toByteArray())
 									.trim();
@@ -342,6 +347,7 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 								}
 							}
 						}
+						httpConn.disconnect();
 						total += len;
 					}
 				} catch (MalformedURLException e) {
@@ -375,6 +381,9 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 			msg = upload_for_student(msg);
 		} else {
 			msg = upload_for_teacher(msg);
+		}
+		if (msg == null) {
+			msg = params[0];
 		}
 		if (!success){
 			msg.result = FILE_UPLOAD_ERROR;
