@@ -84,6 +84,14 @@ public class SplashActivity extends FragmentActivity {
         }, LOADING_TIME);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (task_Login != null)
+            task_Login.cancel(true);
+        super.onDestroy();
+    }
+
     private boolean isLogin() {
         return SharedPref.getInstance().getSharedPreferenceAsBoolean(
                 "is_login", false);
