@@ -1365,6 +1365,8 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
         protected void onPostExecute(net.fenrezo.shisheng.model.re.Result result) {
             super.onPostExecute(result);
             dismissLoadingDlg();
+            if (view != null)
+                view.setEnabled(true);
             if (view == null || dynamiqueView == null)
                 return;
 
@@ -1731,7 +1733,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
             } else {
                 Toast.makeText(TabbedActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
             }
-            view.setEnabled(false);
+            view.setEnabled(true);
         }
     }
 
@@ -2532,7 +2534,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
 
     public void ShowKeyboard(View v) {
         InputMethodManager inputMgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        inputMgr.showSoftInput(v, InputMethodManager.RESULT_SHOWN);
+        inputMgr.showSoftInput(v, InputMethodManager.SHOW_FORCED);
     }
 
     public void Show_Comment(View view) {
