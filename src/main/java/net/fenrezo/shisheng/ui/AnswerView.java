@@ -309,6 +309,8 @@ public class AnswerView extends LinearLayout {
         @Override
         protected void onPreExecute() {
             AnswerView.this.setEnabled(false);
+            btn_zan.setEnabled(false);
+            btn_unzan.setEnabled(false);
             super.onPreExecute();
         }
 
@@ -355,6 +357,8 @@ public class AnswerView extends LinearLayout {
                 zan.setText(TextUtil.getNameByNum(result.getSupportlist(), 2, false, result.getSupportnum()));
                 zan_total.setText(TextUtil.getNameByNum(result.getSupportlist(), 0, true, result.getSupportnum()));
             }
+            btn_zan.setEnabled(true);
+            btn_unzan.setEnabled(true);
             AnswerView.this.setEnabled(true);
         }
 
