@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,10 +39,14 @@ public class CommentView extends LinearLayout {
         // comments must be non-null. With a non-empty reply target the text reads
         // "name回复target：content", otherwise "name：content". Names are tinted #485c7f.
         if (comments.getAntherrealname() != null && !comments.getAntherrealname().equals("")) {
-            ((TextView) findViewById(R.id.comment_name)).setText(Html.fromHtml("<font color='#485c7f'>" + comments.getRealname() + "</font>回复<font color='#485c7f'>" + comments.getAntherrealname() + "：</font>" + comments.getContent()));
+            ((TextView) findViewById(R.id.comment_name)).setText(Html.fromHtml("<font color='#485c7f'>" + escape(comments.getRealname()) + "</font>回复<font color='#485c7f'>" + escape(comments.getAntherrealname()) + "：</font>" + escape(comments.getContent())));
         } else {
-            ((TextView) findViewById(R.id.comment_name)).setText(Html.fromHtml("<font color='#485c7f'>" + comments.getRealname() + "：</font>" + comments.getContent()));
+            ((TextView) findViewById(R.id.comment_name)).setText(Html.fromHtml("<font color='#485c7f'>" + escape(comments.getRealname()) + "：</font>" + escape(comments.getContent())));
         }
+    }
+
+    private static String escape(String text) {
+        return TextUtils.htmlEncode(String.valueOf(text));
     }
 
     public Comments getComments() {
