@@ -266,6 +266,8 @@ public class DynamiqueView extends RelativeLayout implements Animation.Animation
         content.setText(Html.fromHtml(quansV2.getContent()));
         if (TextUtils.isEmpty(quansV2.getContent())) {
             content.setVisibility(View.GONE);
+        } else {
+            content.setVisibility(View.VISIBLE);
         }
 
         time.setText(DateUtils.FormateDate(quansV2.getTime()));
@@ -302,6 +304,7 @@ public class DynamiqueView extends RelativeLayout implements Animation.Animation
                 .size();
 
         if (pre_count > 0) {
+            frameLayout.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
             // Cell size is a third of the screen width minus _width. At 1080 px with _width about
             // 386, w = 231. Five files give ((5-1)/3+1) = 2 rows, so 462 high by 693 wide. One
@@ -399,6 +402,8 @@ public class DynamiqueView extends RelativeLayout implements Animation.Animation
             // later by ffid.
             new Task_GetPreImage().execute();
 
+        } else {
+            frameLayout.setVisibility(View.GONE);
         }
 
         // Uses heights from the last measure pass. These can still belong to the previous bind,
