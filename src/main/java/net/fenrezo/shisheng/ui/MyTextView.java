@@ -23,7 +23,7 @@ public class MyTextView extends TextView {
 
 	/**
 	 * s is the diagonal angle atan(h/w) and r is half the diagonal. Both are computed on the first
-	 * draw and then reused.
+	 * draw after a size change and then reused.
 	 */
 	double s = -1, now = -1, r = -1;
 
@@ -42,10 +42,10 @@ public class MyTextView extends TextView {
 		// (150,-50) gives (100,50) again.
 		now = s + (rotation * Math.PI / 180);
 
-		while (now >= 360)
-			now -= 360;
+		while (now >= 2 * Math.PI)
+			now -= 2 * Math.PI;
 		while (now < 0)
-			now += 360;
+			now += 2 * Math.PI;
 
 		// 平移画布，使旋转后的文字仍位于视图中心
 		x = w / 2 - Math.cos(now) * r;
@@ -70,6 +70,13 @@ public class MyTextView extends TextView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		s = -1;
+		r = -1;
 	}
 
 }
