@@ -102,6 +102,8 @@ public class PullToRefreshView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (refreshing)
+                    break;
                 int pulled = getScrollY();
                 pulling = false;
                 if (pulled <= -threshold) {
