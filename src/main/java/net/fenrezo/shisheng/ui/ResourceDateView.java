@@ -102,11 +102,13 @@ public class ResourceDateView extends RelativeLayout implements ResourceView.Res
 
         ResourceView resourceView = ResourceView.create(getContext(), resourceInfo);
 
-        if (items.getChildCount() != 0) {
-            items.addView(LayoutInflater.from(getContext()).inflate(R.layout.item_resource_line, null), position++);
-        }
+        boolean atEnd = position >= items.getChildCount();
 
         items.addView(resourceView, position);
+
+        if (items.getChildCount() > 1) {
+            items.addView(LayoutInflater.from(getContext()).inflate(R.layout.item_resource_line, null), atEnd ? position : position + 1);
+        }
 
         fileCaches.add(resourceInfo);
 
@@ -159,6 +161,8 @@ public class ResourceDateView extends RelativeLayout implements ResourceView.Res
         }
 
         items.removeView(resourceView);
+
+        fileCaches.remove(resourceView.getResourceInfo());
 
         if (line != null) items.removeView(line);
 
