@@ -83,6 +83,8 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
 		completion = (TextView) findViewById(R.id.completion);
 
 		del.setOnClickListener(this);
+		content.setOnClickListener(this);
+		short_content.setOnClickListener(this);
 		setOnClickListener(this);
 
 		isinited = true;
