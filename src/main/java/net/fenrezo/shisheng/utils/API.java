@@ -571,7 +571,7 @@ public class API {
     public RE_Upload Upload(String u, String size, String name, String tfid, String flag) {
         String Sign = DES3.des3Encode(new String[]{u, size, name, tfid}, encode);
         Sign = URLEncoder.encode(Sign);
-        String sUrl = String.format(URL_Upload_REAL, u, size, URLEncoder.encode(name), tfid, Sign);
+        String sUrl = String.format(URL_Upload_REAL, u, size, URLEncoder.encode(name), tfid, flag, "", "");
         RE_Upload re_ = null;
         try {
             String sResult = HttpTools.getData(sUrl);
