@@ -353,9 +353,9 @@ public class DateUtils {
 
             calendar.setTime(dateExpired);
 
-        } catch (ParseException e) {// 交过来的是个空
+        } catch (ParseException | NullPointerException e) {// 交过来的是个空
 
-            // Only a ParseException gives null; a parsed string always gives a calendar.
+            // A null or unparsable string gives null; a parsed string always gives a calendar.
             calendar = null;
 
         }
