@@ -24,14 +24,12 @@ public class FileCache {
 
     // 没有保存过或读取失败时返回 ""
     public static String readFileData(String name, Context context) {
-        try {
-            InputStream in = context.openFileInput(name);
+        try (InputStream in = context.openFileInput(name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int len;
             while ((len = in.read(buffer)) != -1)
                 out.write(buffer, 0, len);
-            in.close();
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (FileNotFoundException e) {
             return "";
@@ -42,10 +40,8 @@ public class FileCache {
     }
 
     public static void writeFileData(String name, String data, Context context) {
-        try {
-            OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
+        try (OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
             out.write(data.getBytes(StandardCharsets.UTF_8));
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
