@@ -58,12 +58,20 @@ public class ImageUtils {
             if (data == null)
                 return null;
             file.getParentFile().mkdirs();
+            OutputStream out = null;
             try {
-                OutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 out.write(data);
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                file.delete();
                 return null;
             }
         }
@@ -149,11 +157,13 @@ public class ImageUtils {
     private static byte[] download(String url) {
         if (TextUtils.isEmpty(url))
             return null;
+        HttpURLConnection conn = null;
+        InputStream in = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return null;
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int len;
@@ -164,6 +174,15 @@ public class ImageUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null)
+                conn.disconnect();
         }
     }
 }
