@@ -35,6 +35,7 @@ public class MD5 {
 		try {
 			digest = MessageDigest.getInstance("MD5");
 			FileInputStream in = new FileInputStream(file);
+			try {
 
 			// 跳到进度处
 			in.skip(seek);
@@ -57,7 +58,9 @@ public class MD5 {
 				hash_md5.update(fileBuf, 0, bufSize);
 				alhash += bufSize;
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -77,6 +80,7 @@ public class MD5 {
 		try {
 			digest = MessageDigest.getInstance("MD5");
 			FileInputStream in = new FileInputStream(file);
+			try {
 
 			// 跳到进度处
 			in.skip(seek);
@@ -94,7 +98,9 @@ public class MD5 {
 				digest.update(fileBuf, 0, bufSize);
 				alhash += bufSize;
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -113,13 +119,16 @@ public class MD5 {
 		try {
 			digest = MessageDigest.getInstance("MD5");
 			FileInputStream in = new FileInputStream(file);
+			try {
 			while (true) {
 				int bufSize = in.read(fileBuf, 0, fileBuf.length);
 				if (bufSize == -1)
 					break;
 				digest.update(fileBuf, 0, bufSize);
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
