@@ -147,13 +147,16 @@ public final class MediaRecorder {
             String fileName = time + "." + MediaRecorder.FILE_TYPE;
             mp4File = new File(captureVideoSaveParentFile, fileName);
 
-            // The state is RECORDING before native start, even when start returns 0.
+            // The state is RECORDING before native start, and is restored when start returns 0.
+            VideoRecordState previousState = mRecordState;
             mRecordState = VideoRecordState.RECORDING;
 
             // The listener is told only when native start returns non-zero.
             if (start(mp4File.getPath()) != 0) {
                 mUpdateListener.updateRecorderFile(mp4File);
                 mUpdateListener.updateRestartValue();
+            } else {
+                mRecordState = previousState;
             }
         }
         // This always returns false, whether or not recording began.
