@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -522,6 +523,9 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
         if (task_getDetail != null && !task_getDetail.isCancelled()) {
             task_getDetail.cancel(true);
         }
+        if (getAnswers != null && !getAnswers.isCancelled()) {
+            getAnswers.cancel(true);
+        }
         super.onDestroy();
     }
 
@@ -717,7 +721,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
         int net1 = NetState.checkNet(HomeworkDetailV2Activity.this);
         if (net1 == 0) {
             DialogActivity.show(HomeworkDetailV2Activity.this, ASK_WIFI, "提示", "您当前的网络非wifi", "你确定要进行此次操作吗？", "取消", -1, "确定", -1);
-        } else {
+        } else if (re_getTaskDetail != null) {
             String f;
             if (re_getTaskDetail.getTaskinfo().getType().equals(""+net.fenrezo.xueletong.Activity.Preview.SelectClassActivity.H_PIC))
                 f = "拍照";
@@ -1134,6 +1138,8 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
             if (result == null){
                 Toast.makeText(HomeworkDetailV2Activity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 dismissLoadingDlg();
+                pullToRefreshView.onFooterRefreshComplete();
+                pullToRefreshView.onHeaderRefreshComplete();
             } else {
                 if (result.getTaskinfo().getType().equals("" + net.fenrezo.xueletong.Activity.Preview.SelectClassActivity.H_PIC)) {
                     findViewById(R.id.homework_icon).setBackgroundResource(R.drawable.ic_home_pic);
@@ -1172,11 +1178,11 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                     findViewById(R.id.btn_zan_un).setVisibility(View.GONE);
                 }
                 // The action bar shows for a type "2" user who owns the task, or for a type "1"
-                // user whose gradeclass appears in the task's comma list. That test is a substring
-                // match.
+                // user whose gradeclass appears in the task's comma list. That test compares whole
+                // entries.
                 if (app.getUserInfo().getUsertype().equals("2") && re_getTaskDetail.getTaskinfo().getUserid().equals(app.getUserInfo().getUid())) {
                     findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
-                } else if (app.getUserInfo().getUsertype().equals("1") && re_getTaskDetail.getTaskinfo().getGradeclass().contains(app.getUserInfo().getGradeclass())) {
+                } else if (app.getUserInfo().getUsertype().equals("1") && Arrays.asList(re_getTaskDetail.getTaskinfo().getGradeclass().split(",")).contains(app.getUserInfo().getGradeclass())) {
                     findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.action_bar).setVisibility(View.GONE);
@@ -1390,6 +1396,10 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                 pullToRefreshView.onHeaderRefreshComplete();
 
                 new Task_DisplayAnswers().execute();
+            } else {
+                dismissLoadingDlg();
+                pullToRefreshView.onFooterRefreshComplete();
+                pullToRefreshView.onHeaderRefreshComplete();
             }
         }
     }
@@ -1405,6 +1415,8 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
     }
 
     private class Task_GetHead extends AsyncTask<GetHeadMessage, GetHeadMessage, GetHeadMessage> {
+        private HashMap<String, Drawable> loaded = new HashMap<String, Drawable>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1420,7 +1432,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                 String url = m.urls.get(id);
                 if(url!=null&&!url.equals("")){
                     Drawable head = ImageUtils.getWebImage(url, -1, -1);
-                    imgs.put(id, head);
+                    loaded.put(id, head);
                 }
             }
             return params[0];
@@ -1429,6 +1441,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
         @Override
         protected void onPostExecute(GetHeadMessage m) {
             super.onPostExecute(m);
+            imgs.putAll(loaded);
             for (int i=0;i<m.ids.size();i++){
                 String id = m.ids.get(i);
                 // Each avatar is set on every row of that user, including rows the SCROLL step
