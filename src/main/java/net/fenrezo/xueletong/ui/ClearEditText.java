@@ -87,6 +87,7 @@ public class ClearEditText extends EditText {
 
 		public final boolean onTouch(View paramView, MotionEvent event) {
 			if (editText.getCompoundDrawables()[2] == null) {
+				return false;
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				float eventX = event.getX();
