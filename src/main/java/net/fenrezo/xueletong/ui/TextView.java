@@ -34,8 +34,8 @@ public class TextView extends android.widget.TextView {
         if (baseAngle == -1) baseAngle = Math.atan(h / w);
         if (radius == -1) radius = Math.sqrt(w * w + h * h) / 2;
         now = (baseAngle + rotation * Math.PI / 180);
-        while (now >= 360) now -= 360;
-        while (now < 0) now += 360;
+        while (now >= 2 * Math.PI) now -= 2 * Math.PI;
+        while (now < 0) now += 2 * Math.PI;
         // At rotation 0, cos(now)·radius = w/2 and sin(now)·radius = h/2, so the translation is
         // (0, 0).
         double x = w / 2 - Math.cos(now) * radius, y = h / 2 - Math.sin(now) * radius;
