@@ -61,6 +61,8 @@ public abstract class WeijiaoyuView extends RelativeLayout {
                 textView.setText(this.weiJiaoYu.getTitle());
             if (url != null && path != null) {
                 getImage();
+            } else if (task_getImage != null) {
+                task_getImage.cancel(true);
             }
         }
     }
@@ -80,14 +82,14 @@ public abstract class WeijiaoyuView extends RelativeLayout {
             task_getImage.cancel(true);
         }
         task_getImage = new Task_GetImage();
-        task_getImage.execute();
+        task_getImage.execute(url, path);
     }
 
     public class Task_GetImage extends AsyncTask<String, String, Bitmap> {
         @Override
         protected Bitmap doInBackground(String... strings) {
-            // url and path are read when the task runs, not when it was started.
-            Bitmap img = ImageUtils.getWebImage(url, path, -1, -1);
+            // url and path are taken when the task is started, not when it runs.
+            Bitmap img = ImageUtils.getWebImage(strings[0], strings[1], -1, -1);
             return img;
         }
 
