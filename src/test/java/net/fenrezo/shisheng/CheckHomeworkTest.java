@@ -206,6 +206,38 @@ public class CheckHomeworkTest extends AppTestBase {
     }
 
     @Test
+    public void classFilterShowsSendOnlyWhereStudentsAreLeft() throws Exception {
+        Activity teacher = teacherWithTask("画一棵大树和一朵小花");                // ten characters
+        handIn(firstTask(teacher, "画一棵大树和一朵小花").getTask().getId(), "30001", photo("tree.jpg"));
+        HomeworkDetailV2Activity d = openTask(teacher, "画一棵大树和一朵小花", 1);
+        click(d.findViewById(R.id.action_for_teacher));
+        HomeworkCheckActivity check = open(awaitStartedOf(d, HomeworkCheckActivity.class));
+        await(() -> text(check, R.id.finish_num).equals("已完成1/2"));
+        click((View) byText(check.findViewById(R.id.classes), "三年级1班").getParent());
+        await(() -> text(check, R.id.finish_num).equals("已完成1/1"));
+        assertEquals(View.GONE, check.findViewById(R.id.btn_show_send).getVisibility());
+        click((View) byText(check.findViewById(R.id.classes), "三年级2班").getParent());
+        await(() -> text(check, R.id.unfinish_num).equals("未完成1/1"));
+        assertEquals(View.VISIBLE, check.findViewById(R.id.btn_show_send).getVisibility());
+        click(check.findViewById(R.id.btn_show_send));
+        assertEquals("老师布置的“画一棵大树和一朵小花”已经好几天啦，要记得及时完成。", text(check, R.id.text));
+    }
+
+    @Test
+    public void sendingAfterTheStudentsFailedToLoadSaysSo() throws Exception {
+        resetWith("{\"down\":[\"gettaskstudent\"]}");
+        HomeworkDetailV2Activity d = openTask(teacherWithTask("做手工"), "做手工", 0);
+        click(d.findViewById(R.id.action_for_teacher));
+        HomeworkCheckActivity check = open(awaitStartedOf(d, HomeworkCheckActivity.class));
+        awaitToast("加载失败");
+        ShadowToast.reset();
+        click(check.findViewById(R.id.btn_show_send));
+        click(byText(check.findViewById(R.id.ll_send), "发送"));
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(!check.isFinishing());
+    }
+
+    @Test
     public void emptyReminderIsNotSent() {
         Activity teacher = teacherWithTask("做口算");
         HomeworkDetailV2Activity d = openTask(teacher, "做口算", 0);

@@ -109,6 +109,12 @@ public class ClassCircleTest extends AppTestBase {
         assertEquals("1", q.getSupport());
         assertEquals("李明轩", q.getSupportlist());
         assertEquals("好的", q.getComments().get(0).getContent());
+
+        // A comment is shown as typed, even where it looks like markup.
+        click(it.findViewById(R.id.action_comment));
+        send(main, "用<b>标出重点");
+        await(() -> comments.getChildCount() == 2);
+        assertTrue(find(comments, TextView.class).stream().anyMatch(t -> t.getText().toString().equals("李明轩：用<b>标出重点")));
     }
 
     @Test

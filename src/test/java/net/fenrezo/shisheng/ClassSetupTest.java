@@ -167,6 +167,10 @@ public class ClassSetupTest extends AppTestBase {
         click(classes.findViewById(R.id.submit_course));
         await(() -> "语文".equals(text(classes, R.id.my_course)));
         assertEquals("语文", serverSubject("20001"));
+        click(classes.findViewById(R.id.my_course));                 // reopened, the new subject stays ticked
+        assertTrue(find(classes.findViewById(R.id.course_select_pan), CourseView.class).stream()
+                .filter(c -> c.getText().toString().equals("语文")).findFirst().get().isChecked());
+        click(classes.findViewById(R.id.submit_course));
 
         click(byText(classes, "+ 添加班级"));
         Intent picker = awaitStarted(classes);

@@ -51,6 +51,13 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheSplashOpensNothing() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.LOADING_TIME));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyFieldsAskAndSendNothing() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login.findViewById(R.id.login_submit));

@@ -123,6 +123,16 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void adLinkThatNoAppOpensLeavesTheAdUp() throws Exception {
+        resetWith("{\"ad\":{\"show\":\"1\",\"img\":\"http://img.example/ad/1.png\",\"closeimg\":\"http://img.example/ad/close.png\","
+                + "\"location\":\"portal.example/v2/1/GetWJYDetail\"}}");
+        Activity ad = open(awaitStarted(login("parent1", "123456")));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(ad.findViewById(R.id.ad_image));
+        assertTrue(!ad.isFinishing());
+    }
+
+    @Test
     public void bannersOpenTheirUrls() throws Exception {
         resetWith("{\"activity\":{\"img\":\"http://img.example/hd/1.png\",\"url\":\"http://portal.example/hd\"},"
                 + "\"homework_activity\":{\"text\":\"本周作业明细\",\"url\":\"http://portal.example/hw\"}}");

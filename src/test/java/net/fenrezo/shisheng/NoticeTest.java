@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
@@ -201,5 +202,23 @@ public class NoticeTest extends AppTestBase {
         await(detail::isFinishing);
         assertEquals(0, API.getInstance().getGetMyNotices("20001", "0").getMyNoticeses().size());
         assertEquals("0", API.getInstance().getNewNoticeCount("30001", "3001", "1970-01-01 00:00:00").getCount());
+    }
+
+    @Test
+    public void deletingTheLastNoticeInTheListShowsTheEmptyNote() {
+        TabbedActivity teacher = (TabbedActivity) login("teacher1", "123456");
+        await(writeClassNotice(teacher, "周三下午停课", "三年级1班")::isFinishing);
+        click(teacher.findViewById(R.id.bar_tab4));
+        click(teacher.findViewById(R.id.my_notify));
+        Activity list = open(awaitStarted(teacher));
+        View row = (View) awaitText(list, "周三下午停课").getParent();
+        assertEquals(View.GONE, list.findViewById(R.id.no_notify).getVisibility());
+        click(row.findViewById(R.id.notify_delete));
+        Intent ask = awaitStarted(list);
+        Activity dialog = open(ask);
+        click(dialog.findViewById(R.id.btn_2));
+        shadowOf(list).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        await(() -> ((LinearLayout) list.findViewById(R.id.items)).getChildCount() == 0);
+        await(() -> list.findViewById(R.id.no_notify).getVisibility() == View.VISIBLE);
     }
 }

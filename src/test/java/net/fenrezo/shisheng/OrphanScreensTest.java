@@ -195,6 +195,11 @@ public class OrphanScreensTest extends AppTestBase {
         // The older page lists both the articles after the first ten.
         WeijiaoyuTest.pull(w.findViewById(R.id.micro_teach_pull), -300);
         await(() -> find(items, TextView.class).stream().filter(t -> t.getId() == R.id.weibos_id).count() == 12);
+        // After a refresh from the top, the older page comes again.
+        WeijiaoyuTest.pull(w.findViewById(R.id.micro_teach_pull), 300);
+        await(() -> find(items, TextView.class).stream().filter(t -> t.getId() == R.id.weibos_id).count() == 10);
+        WeijiaoyuTest.pull(w.findViewById(R.id.micro_teach_pull), -300);
+        await(() -> find(items, TextView.class).stream().filter(t -> t.getId() == R.id.weibos_id).count() == 12);
     }
 
     /** A teacher's resource as ResourceV2Activity hands it to UploadActivity. */
