@@ -20,7 +20,7 @@ import net.fenrezo.shisheng.utils.FileUtil;
 
 import org.junit.Test;
 
-/** Issue 4: BlockUploadActivity sends a file of several blocks through BlockUploadHelper, and the server holds it whole. */
+/** BlockUploadActivity sends a file of several blocks through BlockUploadHelper, and the server holds it whole. */
 public class BlockUploadTest extends AppTestBase {
 
     @Test

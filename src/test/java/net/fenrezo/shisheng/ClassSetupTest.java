@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: a teacher's subject and classes (first-time setup and ClassActivity). */
+/** A teacher's subject and classes (first-time setup and ClassActivity). */
 public class ClassSetupTest extends AppTestBase {
 
     private static App app() {

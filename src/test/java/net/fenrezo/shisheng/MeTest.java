@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 19: Me tab — settings, logout, about, licence, feedback. */
+/** Me tab — settings, logout, about, licence, feedback. */
 public class MeTest extends AppTestBase {
 
     /** Opens the Me tab of the main screen. */

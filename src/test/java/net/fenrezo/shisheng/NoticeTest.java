@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: class and personal notices, the teacher's lists and the parent's inbox. */
+/** Class and personal notices, the teacher's lists and the parent's inbox. */
 public class NoticeTest extends AppTestBase {
 
     /** Taps the popup's button and hands its result to the opener; returns what the opener starts next. */

@@ -59,7 +59,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 21: the screens nothing in the app starts, each started with the extras its own code reads. */
+/** The screens nothing in the app starts, each started with the extras its own code reads. */
 public class OrphanScreensTest extends AppTestBase {
 
     @After

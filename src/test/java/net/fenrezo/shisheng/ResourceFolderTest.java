@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17: the teacher's resource folder. */
+/** The teacher's resource folder. */
 public class ResourceFolderTest extends AppTestBase {
 
     /** Me → my_micro_teach. */

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 5: every activity of the manifest opens, with the extras its show(...) or its callers put, and settles. */
+/** Every activity of the manifest opens, with the extras its show(...) or its callers put, and settles. */
 public class ScreensTest extends AppTestBase {
 
     private final List<String> failures = Collections.synchronizedList(new ArrayList<>());

@@ -39,7 +39,7 @@ import net.fenrezo.shisheng.ui.WeijiaoyuView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: the micro-education articles (tab 3) and the article page with its share menu. */
+/** The micro-education articles (tab 3) and the article page with its share menu. */
 public class WeijiaoyuTest extends AppTestBase {
 
     static final String NEWEST = "区教育局：春季传染病预防";      // id 3, another school, 2024-03-15
