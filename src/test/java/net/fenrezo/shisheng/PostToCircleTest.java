@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -184,5 +185,25 @@ public class PostToCircleTest extends AppTestBase {
         awaitToast("1个文件上传失败");
         assertTrue(!compose.isFinishing());
         assertTrue(serverFeed("20001", "2").isEmpty());
+
+        // With both photos taken out again, the text goes alone.
+        for (KeyImageView tile : find(compose.getWindow().getDecorView(), KeyImageView.class))
+            click(((ViewGroup) tile.getParent()).getChildAt(1));
+        click(compose.findViewById(R.id.send_btn));
+        await(compose::isFinishing);
+        assertEquals("发不出去", serverFeed("20001", "2").get(0).getContent());
+    }
+
+    @Test
+    public void backLeavesAfterAFailedSend() throws Exception {
+        Activity main = login("teacher1", "123456");
+        click(main.findViewById(R.id.action_new_parler).findViewById(R.id.text_view));
+        NewDynamiqueActivity compose = open(shadowOf(main).getNextStartedActivity());
+        resetWith("{\"down\":[\"setfeedfilekey\"]}");
+        ((TextView) compose.findViewById(R.id.dynamique_text)).setText("只有文字");
+        click(compose.findViewById(R.id.send_btn));
+        awaitToast("发送失败");
+        compose.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(compose.isFinishing());
     }
 }
