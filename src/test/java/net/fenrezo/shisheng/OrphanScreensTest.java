@@ -32,6 +32,7 @@ import java.util.List;
 import net.fenrezo.shisheng.Activity.Dynamique.DynamiqueDetailActivity;
 import net.fenrezo.shisheng.Activity.Homework.HomeworkDetailV3Activity;
 import net.fenrezo.shisheng.Activity.Preview.PhotoPlayActivity;
+import net.fenrezo.shisheng.Activity.Preview.PhotoPreviewActivity;
 import net.fenrezo.shisheng.Activity.Resource.ResourceActivity;
 import net.fenrezo.shisheng.Activity.Upload.UploadActivity;
 import net.fenrezo.shisheng.Activity.Upload.UploadDyActivity;
@@ -91,6 +92,11 @@ public class OrphanScreensTest extends AppTestBase {
         assertEquals("春游照片", ((TextView) it.findViewById(R.id.content)).getText().toString().trim());
         assertEquals(1, ((LinearLayout) it.findViewById(R.id.comments)).getChildCount());
         assertEquals(View.VISIBLE, it.findViewById(R.id.multi_x_1).getVisibility());     // the photo
+        click(it.findViewById(R.id.multi_x_1).findViewById(R.id.imageView));          // not on wifi: asked first, then shown
+        Intent download = awaitStarted(d);
+        assertEquals(DialogActivity.class.getName(), download.getComponent().getClassName());
+        shadowOf(d).receiveResult(download, 2, null);
+        assertEquals(PhotoPreviewActivity.class.getName(), awaitStarted(d).getComponent().getClassName());
 
         click(it.findViewById(R.id.action_zan));
         await(() -> it.findViewById(R.id.action_unzan).getVisibility() == View.VISIBLE);
