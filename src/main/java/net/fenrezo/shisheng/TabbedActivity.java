@@ -1093,7 +1093,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                 delete_Notify_View.setEnabled(false);
                 DeleteMessage m = new DeleteMessage();
                 m.handler = main_handler;
-                m.type = 3;
+                m.type = DeleteAsyncTask.DELETE_TASK;
                 m.item = delete_Notify_View;
                 m.requestCode = D_HOMEWORKED;
                 m.UserID = app.getUserInfo().getUid();
@@ -1105,7 +1105,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                 delete_Notify_View.setEnabled(false);
                 DeleteMessage m = new DeleteMessage();
                 m.handler = main_handler;
-                m.type = 2;
+                m.type = DeleteAsyncTask.DELETE_NOTIFY;
                 m.item = delete_Notify_View;
                 m.requestCode = D_NOTIFYED;
                 m.UserID = app.getUserInfo().getUid();
@@ -1197,7 +1197,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                 SelectPicActivity.show(this, S_S_P, false, 9);
             }
         } else if (S_R_P == requestCode) {
-            if (resultCode == -1) {//camera
+            if (resultCode == RESULT_OK) {//camera
                 String image_path = ImageUtils.getPathFromUri(this, photoUri);
                 Intent intent = new Intent();
 
@@ -1238,7 +1238,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                     NewDynamiqueActivity.show(this, TabbedActivity.S_N_Photo, "photo", paths);
             }
         } else if (T_PHOTO == requestCode) {
-            if (resultCode == -1) {//camera
+            if (resultCode == RESULT_OK) {//camera
                 String image_path = ImageUtils.getPathFromUri(this, photoUri);
                 Intent intent = new Intent();
 

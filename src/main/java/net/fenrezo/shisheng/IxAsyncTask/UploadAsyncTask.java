@@ -140,7 +140,7 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 									outputStream.flush();
 									outputStream.close();
 									int responseCode = httpConn.getResponseCode();
-									if (200 == responseCode) {
+									if (HttpURLConnection.HTTP_OK == responseCode) {
 										InputStream inStream = httpConn
 												.getInputStream();
 										ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -305,7 +305,7 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 						outputStream.flush();
 						outputStream.close();
 						int responseCode = httpConn.getResponseCode();
-						if (200 == responseCode) {
+						if (HttpURLConnection.HTTP_OK == responseCode) {
 							InputStream inStream = httpConn.getInputStream();
 							ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 							byte[] buffer = new byte[1024];

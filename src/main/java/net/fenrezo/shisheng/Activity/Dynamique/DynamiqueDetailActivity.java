@@ -340,7 +340,7 @@ public class DynamiqueDetailActivity extends BaseActivity {
         param.content = content;
         param.commentid = commentid;
         Message msg = TabbedActivity.main_handler.obtainMessage();
-        msg.what = 525;
+        msg.what = TabbedActivity.UPDATE_DYNAMIQUE;
         msg.obj = param;
         TabbedActivity.main_handler.sendMessage(msg);
         // TabbedActivity is always notified. ShowDynamiquesActivity is notified only when it

@@ -322,7 +322,7 @@ public class ShowDynamiquesActivity extends BaseActivity {
         obj.content = content;
         obj.commentid = commentid;
         Message msg = TabbedActivity.main_handler.obtainMessage();
-        msg.what = 525;
+        msg.what = TabbedActivity.UPDATE_DYNAMIQUE;
         msg.obj = obj;
         TabbedActivity.main_handler.sendMessage(msg);
     }

@@ -165,16 +165,16 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
         public void handleMessage(Message msg) {
             // 121 is the same value as D_TASKED, the request code onActivityResult puts on the
             // task-delete message. Change both together or this branch never runs.
-            if (msg.what == 121) {
+            if (msg.what == D_TASKED) {
                 DeleteMessage m = (DeleteMessage) msg.obj;
                 if (m.result != null && m.result.getState().equals("1")) {
                     Message ms = TabbedActivity.main_handler.obtainMessage();
                     ms.obj = m;
-                    ms.what = 214;
+                    ms.what = TabbedActivity.D_HOMEWORKED;
                     TabbedActivity.main_handler.sendMessage(ms);
                     finish();
                 }
-            } else if (msg.what == 120) {
+            } else if (msg.what == D_HOMEWORKED) {
                 DeleteMessage m = (DeleteMessage) msg.obj;
                 if (m != null && m.result != null && m.result.getState().equals("1")) {
                     // Three getParent steps lead from the answer row to the user item that holds
@@ -196,7 +196,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                 }
                 if (TabbedActivity.main_handler != null) {
                     Message ms = TabbedActivity.main_handler.obtainMessage();
-                    ms.what = 107;
+                    ms.what = TabbedActivity.S_MESSAGE_SUCCES;
                     TabbedActivity.main_handler.sendMessage(ms);
                 }
             } else if (msg.what == Comment) {
@@ -505,11 +505,11 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                 } else if (msg.what == U_UPLOADING) {
                     if (msg.obj != null) {
                         UploadMessage m = (UploadMessage) msg.obj;
-                        if (m.result == 3) {
+                        if (m.result == UploadAsyncTask.FILE_UPLOAD_ERROR) {
                             //上传失败
                             Toast.makeText(HomeworkDetailV2Activity.this, "上传失败", Toast.LENGTH_SHORT).show();
                             uploadAsyncTask.cancel(true);//停掉
-                        } else if (m.result == 2) {
+                        } else if (m.result == UploadAsyncTask.FILE_UPLOAD_SUCCESS) {
                             //文件上传完成
                             ((TextView) findViewById(R.id.upload_text)).setVisibility(View.GONE);
                             Toast.makeText(HomeworkDetailV2Activity.this, "上传完成", Toast.LENGTH_SHORT).show();
@@ -533,7 +533,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                                 getAnswers("0");//获取答案
                             }
 
-                        } else if (m.result == 4) {
+                        } else if (m.result == UploadAsyncTask.UPDATE_UPLOADINFO) {
                             //上传进度
                             ((TextView) findViewById(R.id.upload_text)).setText(m.poit * 100L / m.size + "%");
                             ((TextView) findViewById(R.id.upload_text)).setVisibility(View.VISIBLE);
@@ -1463,7 +1463,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
             if (resultCode == 2) {
                 DeleteMessage m = new DeleteMessage();
                 m.handler = handler;
-                m.type = 3;
+                m.type = DeleteAsyncTask.DELETE_TASK;
                 m.item = null;
                 m.requestCode = D_TASKED;
                 m.UserID = ((App) getApplicationContext()).getUserInfo().getUid();
@@ -1475,7 +1475,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                 delete_View.setEnabled(false);
                 DeleteMessage m = new DeleteMessage();
                 m.handler = handler;
-                m.type = 1;
+                m.type = DeleteAsyncTask.DELETE_HOMEWORK;
                 m.item = delete_View;
                 m.requestCode = D_HOMEWORKED;
                 // Three more parents up from the answer row is the user item that holds user_id.

@@ -369,7 +369,7 @@ public class NewHomeworkActivity extends Activity implements AppendixView.Append
 				StatService.trackCustomKVEvent(NewHomeworkActivity.this,"fbzy",prop);
 				
 				Message m = TabbedActivity.main_handler.obtainMessage();
-				m.what = 108;
+				m.what = TabbedActivity.S_HOMEWORK_SUCCES;
 				TabbedActivity.main_handler.sendMessage(m);
 				
 				setResult(RESULT_FIRST_USER);

@@ -135,7 +135,7 @@ public class NewClassNotifyActivity extends Activity {
 					StatService.trackCustomKVEvent(NewClassNotifyActivity.this,"fbtz", prop);
 					android.os.Message m = TabbedActivity.main_handler
 							.obtainMessage();
-					m.what = 107;
+					m.what = TabbedActivity.S_MESSAGE_SUCCES;
 					TabbedActivity.main_handler.sendMessage(m);
 
 					// Result 1 tells the caller a notice was published; every other exit returns

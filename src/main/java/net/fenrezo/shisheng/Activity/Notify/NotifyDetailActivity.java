@@ -114,7 +114,7 @@ public class NotifyDetailActivity extends BaseActivity {
                      
                  		Message ms= TabbedActivity.main_handler.obtainMessage();
                  		ms.obj=m;
-                 		ms.what=215;
+                 		ms.what=TabbedActivity.D_NOTIFYED;
                             TabbedActivity.main_handler.sendMessage(ms);
                          	 
                          	finish();
@@ -303,7 +303,7 @@ public class NotifyDetailActivity extends BaseActivity {
 	                		Toast.makeText(NotifyDetailActivity.this, "该通知已被删除", Toast.LENGTH_SHORT).show();
 	                		setResult(RESULT_OK);
 	                		Message m= TabbedActivity.main_handler.obtainMessage();
-		            		m.what=107;
+		            		m.what=TabbedActivity.S_MESSAGE_SUCCES;
 		            		TabbedActivity.main_handler.sendMessage(m);
 	                		NotifyDetailActivity.this.finish();
 	                }

@@ -119,7 +119,7 @@ public class Notify_TeacherActivity extends BaseActivity {
                 if (m.result != null && m.result.getState().equals("1")) {
                     Message ms = TabbedActivity.main_handler.obtainMessage();
                     ms.obj = m;
-                    ms.what = 215;
+                    ms.what = TabbedActivity.D_NOTIFYED;
                     TabbedActivity.main_handler.sendMessage(ms);
                     lastdateView = null;
                     lastdate = "0";
@@ -158,7 +158,7 @@ public class Notify_TeacherActivity extends BaseActivity {
             delete_Notify_View.setEnabled(false);
             DeleteMessage m = new DeleteMessage();
             m.handler = handler;
-            m.type = 2;
+            m.type = DeleteAsyncTask.DELETE_NOTIFY;
             m.item = delete_Notify_View;
             m.requestCode = 215;
             m.UserID = app.getUserInfo().getUid();

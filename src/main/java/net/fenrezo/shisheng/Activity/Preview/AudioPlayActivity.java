@@ -330,7 +330,7 @@ public class AudioPlayActivity extends BaseActivity {
                 new AudioPlayActivity.ChangeUnitAsyncTask().execute(uid, unit_new, fid);
 
                 Message msg = new Message();
-                msg.what = 303;
+                msg.what = TabbedActivity.R_FRESHING;
                 TabbedActivity.main_handler.sendMessage(msg);
             }
         }else if(requestCode == SELECT_EDITION){
@@ -413,7 +413,7 @@ public class AudioPlayActivity extends BaseActivity {
 
                     int responseCode = httpConn.getResponseCode();
 
-                    if (200 == responseCode) {
+                    if (HttpURLConnection.HTTP_OK == responseCode) {
                         InputStream inStream = httpConn.getInputStream();
                         if (file.exists())
                             file.delete();

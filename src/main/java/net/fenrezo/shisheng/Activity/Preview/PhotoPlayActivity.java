@@ -433,7 +433,7 @@ public class PhotoPlayActivity extends BaseActivity {
                             "application/octet-stream");
                     int responseCode = httpConn.getResponseCode();
 
-                    if (200 == responseCode)
+                    if (HttpURLConnection.HTTP_OK == responseCode)
                     {
                         InputStream inStream = httpConn.getInputStream();
                         FileOutputStream fo=null;

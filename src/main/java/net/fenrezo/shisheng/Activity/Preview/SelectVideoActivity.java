@@ -296,7 +296,7 @@ public class SelectVideoActivity extends BaseActivity {
 				@Override
 				public boolean onTouch(View arg0, MotionEvent arg1) {
 					// 滑动到底部时加载更多
-					if(arg1.getAction() == 2 
+					if(arg1.getAction() == MotionEvent.ACTION_MOVE 
 							&& arg0.getScrollY()>0 
 							&& ((android.widget.ScrollView)findViewById(R.id.scroll)).getChildAt(0).getMeasuredHeight() <= arg0.getHeight() + arg0.getScrollY()){
 							GetNext(16);
@@ -331,6 +331,6 @@ public class SelectVideoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// requestCode 2 is PREVIEW. A result code of 1 from the preview is passed on with its data
 		// to whoever opened this screen, and this screen closes.
-		if(requestCode == 2 && resultCode == 1){setResult(1,data);finish();}
+		if(requestCode == PREVIEW && resultCode == 1){setResult(1,data);finish();}
 	}
 }

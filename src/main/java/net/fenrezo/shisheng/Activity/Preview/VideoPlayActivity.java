@@ -196,7 +196,7 @@ public class VideoPlayActivity extends BaseActivity {
         if(((App)getApplicationContext()).getUserInfo().getUsertype().equals("1")) {
             if(HomeworkDetailV2Activity.home_handler != null) {
                 Message msg = HomeworkDetailV2Activity.home_handler.obtainMessage();
-                msg.what = 117;
+                msg.what = HomeworkDetailV2Activity.U_UPLOAD;
                 msg.arg1 = SelectClassActivity.H_VIDEO;
                 msg.obj = path;
                 HomeworkDetailV2Activity.home_handler.sendMessage(msg);
@@ -247,7 +247,7 @@ public class VideoPlayActivity extends BaseActivity {
                 // This notifies the main tab screen with what 303 as soon as the change request
                 // starts, before its outcome is known.
                 Message msg = new Message();
-                msg.what = 303;
+                msg.what = TabbedActivity.R_FRESHING;
                 TabbedActivity.main_handler.sendMessage(msg);
 
             }

@@ -172,7 +172,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         SharedPref.getInstance().setSharedPreferenceAsBoolean("is_login",false);
         ActivityMannager.getInstance().clearActivity();
         Message msg = new Message();
-        msg.what = 10111;
+        msg.what = TabbedActivity.CLOSE;
         TabbedActivity.main_handler.sendMessage(msg);
     }
 

@@ -83,12 +83,12 @@ public class UploadActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if(!(msg.what==114 && msg.obj!=null))return;
             UploadMessage m = (UploadMessage)msg.obj;
-            if(m.result==3){//取消当前任务，开始下一个上传
+            if(m.result==UploadAsyncTask.FILE_UPLOAD_ERROR){//取消当前任务，开始下一个上传
 
                 if(uploadAsyncTask!=null)uploadAsyncTask.cancel(true);
                 uploadAsyncTask=null;
                 TryToStartUpload();
-            }else if(m.result==2){
+            }else if(m.result==UploadAsyncTask.FILE_UPLOAD_SUCCESS){
                 //上传成功
                 FileCache file=new FileCache();
                 file.setPath( m.path);
@@ -124,7 +124,7 @@ public class UploadActivity extends BaseActivity {
                     uploadAsyncTask=null;
                     TryToStartUpload();
                 }
-            }else if(m.result==4){
+            }else if(m.result==UploadAsyncTask.UPDATE_UPLOADINFO){
                 //进度汇报
                 if(findViewById(R.id.percent)!=null) {
                     if (m.poit==0) {
