@@ -611,7 +611,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                 } else if (msg.what == Z_ZanOrNot_Detail) {
                     m = (ZanMessage) msg.obj;
                     if (quanids.containsKey(m.rid)) {
-                        View v = (View) quanids.get(m.rid);
+                        View v = quanids.get(m.rid);
 
                         if (m.opt.equals("1")) {
                             if (m.re_setSupport.getState().equals("-1") || m.re_setSupport.getState().equals("1")) {
@@ -700,13 +700,13 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                         index_PullToRefreshView.onFooterRefreshComplete();
                     }
                     if (msg.arg1 == 0 && msg.arg2 == 0) {
-                        ((View) hashMap.get(0)).findViewById(R.id.no_quan).setVisibility(View.VISIBLE);
-                        ((View) hashMap.get(0)).findViewById(R.id.item_pan).setVisibility(View.GONE);
+                        hashMap.get(0).findViewById(R.id.no_quan).setVisibility(View.VISIBLE);
+                        hashMap.get(0).findViewById(R.id.item_pan).setVisibility(View.GONE);
                     }
                     if (msg.arg1 == 1) {
-                        ((View) hashMap.get(0)).findViewById(R.id.no_quan).setVisibility(View.GONE);
-                        ((View) hashMap.get(0)).findViewById(R.id.item_pan).setVisibility(View.VISIBLE);
-                        ((View) hashMap.get(0)).findViewById(R.id.item_pan).setVisibility(View.VISIBLE);
+                        hashMap.get(0).findViewById(R.id.no_quan).setVisibility(View.GONE);
+                        hashMap.get(0).findViewById(R.id.item_pan).setVisibility(View.VISIBLE);
+                        hashMap.get(0).findViewById(R.id.item_pan).setVisibility(View.VISIBLE);
                         GetQuansMessage m1 = (GetQuansMessage) msg.obj;
 
                         if (m1 != null) {
@@ -1470,7 +1470,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                     app.getUserInfo().setSignuptime(result.getTime());
                     Toast.makeText(TabbedActivity.this, "积分+" + result.getPoint(), Toast.LENGTH_SHORT).show();
                     if (hashMap.get(0) != null) {
-                        ((View)hashMap.get(0)).findViewById(R.id.signup_pan).setVisibility(View.GONE);
+                        hashMap.get(0).findViewById(R.id.signup_pan).setVisibility(View.GONE);
                     }
                     app.getUserInfo().setSignup("1");
                     if (hashMap.get(3) != null) {
@@ -1489,7 +1489,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                     Toast.makeText(TabbedActivity.this, "今日已签到", Toast.LENGTH_SHORT).show();
                     app.getUserInfo().setSignup("1");
                     if (hashMap.get(0) != null) {
-                        ((View)hashMap.get(0)).findViewById(R.id.signup_pan).setVisibility(View.GONE);
+                        hashMap.get(0).findViewById(R.id.signup_pan).setVisibility(View.GONE);
                     }
                     if (hashMap.get(3) != null) {
                         View v= hashMap.get(3).findViewById(R.id.btn_signup);
@@ -1588,16 +1588,16 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                         dynamiqueViewHashMap.clear();
                         ((LinearLayout) hashMap.get(0).findViewById(R.id.items)).removeAllViews();
                         if (dynamiqueViews.size() == 0) {
-                            ((View) hashMap.get(0)).findViewById(R.id.no_quan).setVisibility(View.VISIBLE);
+                            hashMap.get(0).findViewById(R.id.no_quan).setVisibility(View.VISIBLE);
                         } else {
-                            ((View) hashMap.get(0)).findViewById(R.id.no_quan).setVisibility(View.GONE);
+                            hashMap.get(0).findViewById(R.id.no_quan).setVisibility(View.GONE);
                         }
                     } else {
                         if (dynamiqueViews.size() == 0) {
 
                             Toast.makeText(TabbedActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
                         } else {
-                            ((View) hashMap.get(0)).findViewById(R.id.no_quan).setVisibility(View.GONE);
+                            hashMap.get(0).findViewById(R.id.no_quan).setVisibility(View.GONE);
                         }
 
                     }
@@ -2613,7 +2613,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                 vi = hashMap.get(position);
             } else {
                 if (position == 0) {
-                    vi = (View) LayoutInflater.from(TabbedActivity.this).inflate(R.layout.fm_index_v2, null);
+                    vi = LayoutInflater.from(TabbedActivity.this).inflate(R.layout.fm_index_v2, null);
                     index_PullToRefreshView = (PullToRefreshView) vi.findViewById(R.id.index_pull);
                     index_PullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
                         @Override
@@ -2729,7 +2729,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                         GetQuansV2("0", app.getUserInfo().getGradeclass());
                     }
                 } else if (position == 1) {
-                    vi = (View) LayoutInflater.from(TabbedActivity.this).inflate(R.layout.fm_homeworkv2, null);
+                    vi = LayoutInflater.from(TabbedActivity.this).inflate(R.layout.fm_homeworkv2, null);
 
 
                     homework_PullToRefreshView = (PullToRefreshView) vi.findViewById(R.id.homework_pull);
@@ -2792,7 +2792,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                         GetHomework("0","0");
                     }
                 } else if (position == 2) {
-                    vi = (View) LayoutInflater.from(TabbedActivity.this).inflate(R.layout.fm_micro_teach, null);
+                    vi = LayoutInflater.from(TabbedActivity.this).inflate(R.layout.fm_micro_teach, null);
                     micro_teach_PullToRefreshView = (PullToRefreshView) vi.findViewById(R.id.micro_teach_pull);
                     micro_teach_PullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
                         @Override
@@ -2839,7 +2839,7 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                     }
 
                 } else if (position == 3) {
-                    vi = (View) LayoutInflater.from(TabbedActivity.this).inflate(R.layout.fm_my, null);
+                    vi = LayoutInflater.from(TabbedActivity.this).inflate(R.layout.fm_my, null);
 
 
                     View v;

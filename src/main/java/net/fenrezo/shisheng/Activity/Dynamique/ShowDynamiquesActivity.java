@@ -123,7 +123,7 @@ public class ShowDynamiquesActivity extends BaseActivity {
         });
         gradeclass = app.getUserInfo().getGradeclass();
 
-        View menu = (View) findViewById(R.id.menu_class);
+        View menu = findViewById(R.id.menu_class);
         menu.setVisibility(View.GONE);
         // gradeclass is a comma-separated list of class ids, and even an empty value yields one
         // element. With several classes, a leading entry is added before one entry per class. Each
@@ -606,7 +606,7 @@ public class ShowDynamiquesActivity extends BaseActivity {
     Animation animation_for_menu = null;
 
     public void Hide_Menu(View view) {
-        View menu = (View) findViewById(R.id.menu_class);
+        View menu = findViewById(R.id.menu_class);
         if (menu != null) {
             menu.setVisibility(View.GONE);
         }
@@ -620,7 +620,7 @@ public class ShowDynamiquesActivity extends BaseActivity {
      * @param view
      */
     public void Show_Menu(View view) {
-        View menu = (View) findViewById(R.id.menu_class);
+        View menu = findViewById(R.id.menu_class);
         if (menu != null) {
             // The animation is loaded once and reused. Clearing it first lets each opening run
             // from the start.
@@ -700,7 +700,7 @@ public class ShowDynamiquesActivity extends BaseActivity {
         // closes the menu and reloads from the start.
         if (!newgradeclass.equals(gradeclass)) {
             gradeclass = newgradeclass;
-            View menu = (View) findViewById(R.id.menu_class);
+            View menu = findViewById(R.id.menu_class);
             if (menu != null) {
                 ((TextView) findViewById(R.id.tv_title)).setText(((TextView) view.findViewById(R.id.class_name)).getText().toString());
                 menu.setVisibility(View.GONE);

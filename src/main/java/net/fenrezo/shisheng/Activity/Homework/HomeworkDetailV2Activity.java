@@ -1696,8 +1696,8 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                 animation_for_menu = AnimationUtils.loadAnimation(this, R.anim.push_top_in);
             }
 
-            ((View) menu.findViewById(R.id.classes_move)).clearAnimation();
-            ((View) menu.findViewById(R.id.classes_move)).setAnimation(animation_for_menu);
+            menu.findViewById(R.id.classes_move).clearAnimation();
+            menu.findViewById(R.id.classes_move).setAnimation(animation_for_menu);
             menu.setVisibility(View.VISIBLE);
 
             animation_for_menu.start();

@@ -496,7 +496,7 @@ public class HomeworkDetailV3Activity extends BaseActivity implements Attachment
 
 
     public void Hide_Menu(View view) {
-        View menu = (View) findViewById(R.id.menu_class);
+        View menu = findViewById(R.id.menu_class);
         if (menu != null) {
             menu.setVisibility(View.GONE);
         }
@@ -512,7 +512,7 @@ public class HomeworkDetailV3Activity extends BaseActivity implements Attachment
      */
     public void Show_Menu(View view) {
 
-        View menu = (View) findViewById(R.id.menu_class);
+        View menu = findViewById(R.id.menu_class);
 
         if (menu != null) {
 

@@ -225,7 +225,7 @@ public class NewPersonNotifyActivity extends BaseActivity {
 
                         // Four names per row
                         if(n%4 == 0) {
-                            line = (View) LayoutInflater.from(NewPersonNotifyActivity.this).inflate(R.layout.line_4names, null);
+                            line = LayoutInflater.from(NewPersonNotifyActivity.this).inflate(R.layout.line_4names, null);
                             items.addView(line);
                         }
 

@@ -332,7 +332,7 @@ public class NotifyDetailActivity extends BaseActivity {
 		// container, because the 110 branch of the handler looks up btn_zan, btn_zan_un, zan_ic
 		// and zan_person inside it.
 		msg.view=(View)((View)((View)view.getParent()).getParent()).getParent();		
-		((View)msg.view).setEnabled(false);
+		msg.view.setEnabled(false);
 		msg.uid=((App)getApplicationContext()).getUserInfo().getUid();
 		msg.type="1";
 		msg.rid=id;

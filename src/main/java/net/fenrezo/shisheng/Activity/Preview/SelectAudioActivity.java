@@ -105,7 +105,7 @@ public class SelectAudioActivity extends Activity {
 				if (f.exists()) {
 					LayoutInflater inflater = LayoutInflater.from(this);
 					// The hint of audio_name holds the media id that Click looks up.
-					View item = (View) inflater.inflate(R.layout.item_audio, null);
+					View item = inflater.inflate(R.layout.item_audio, null);
 					((TextView) item.findViewById(R.id.audio_name)).setText(f.getName());
 					((TextView) item.findViewById(R.id.audio_name)).setHint(h.get("id"));
 					((TextView) item.findViewById(R.id.audio_time)).setText(FileUtil.getFileLastModifiedTime(f));

@@ -71,7 +71,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         checkBoxPhoto = (MyCheckBox) findViewById(R.id.check_setting_pic);
         checkBoxVideo = (MyCheckBox) findViewById(R.id.check_setting_video);
 
-        tvExit = (View) findViewById(R.id.tv_exit);
+        tvExit = findViewById(R.id.tv_exit);
     }
 
     public void bindViews(){

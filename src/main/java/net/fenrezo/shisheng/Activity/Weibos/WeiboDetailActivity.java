@@ -57,7 +57,7 @@ public class WeiboDetailActivity extends BaseActivity implements IUiListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ac_weibodetail);
 
-		menu = (View) findViewById(R.id.menu_share);
+		menu = findViewById(R.id.menu_share);
 		menu.setVisibility(View.GONE);
 
 		menu.setOnClickListener(new OnClickListener() {

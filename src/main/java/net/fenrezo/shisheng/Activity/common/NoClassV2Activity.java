@@ -238,7 +238,7 @@ public class NoClassV2Activity extends BaseActivity implements View.OnClickListe
 				// (0) are ignored.
 				if( resultCode > 0 ){
 					String garge = data.getStringExtra( "Grade" );
-					int g = ((Grade) re_getClasses.getGrades().get( garge )).getId();
+					int g = re_getClasses.getGrades().get( garge ).getId();
 					// The grade id is followed by the class number padded to three digits, so
 					// grade 7 and class 5 give "7005".
 					String gc = String.format( "%d%03d", g, resultCode );
