@@ -263,9 +263,9 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
     private int fresh = 0;
     private int default_page = 0;
     Animation animation_right_in = null;
-    boolean tab1 = false;
-    boolean tab2 = false;
-    boolean tab3 = false;
+    boolean circleLoaded = false;
+    boolean homeworkLoaded = false;
+    boolean weijiaoyuLoaded = false;
     public View delete_Notify_View;
     private long weijiaoyu_fresh_time = 0;
     private Task_SignUp task_signUp = null;
@@ -858,8 +858,8 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                 Resources res = getResources();
                 ((TextView) findViewById(R.id.tab_title)).setCompoundDrawablesWithIntrinsicBounds(null, null, res.getDrawable(R.drawable.ic_all_class), null);
             }
-            if (tab1 == false) {
-                tab1 = true;
+            if (circleLoaded == false) {
+                circleLoaded = true;
                 GetQuansV2("0", app.getUserInfo().getGradeclass());
             }
             findViewById(R.id.btn_new_dy).setVisibility(View.VISIBLE);
@@ -883,8 +883,8 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
                 findViewById(R.id.action_for_teacher).setVisibility(View.VISIBLE);
             }
 
-            if (tab2 == false) {
-                tab2 = true;
+            if (homeworkLoaded == false) {
+                homeworkLoaded = true;
                 GetHomework("0","0");
             }
         } else {
@@ -899,8 +899,8 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
             ((TextView) findViewById(R.id.tab_title)).setCompoundDrawablesWithIntrinsicBounds(null, null, res.getDrawable(R.drawable.ic_all_class), null);
             ((RadioButton) findViewById(R.id.bar_tab3)).setChecked(true);
 
-            if (tab3 == false || n - weijiaoyu_fresh_time >= 30 * 60 * 1000) {
-                tab3 = true;
+            if (weijiaoyuLoaded == false || n - weijiaoyu_fresh_time >= 30 * 60 * 1000) {
+                weijiaoyuLoaded = true;
                 GetWeibos("0");
             }
             weijiaoyu_fresh_time = n;
@@ -2053,28 +2053,28 @@ public class TabbedActivity extends BaseActivity implements ViewPager.OnPageChan
             }
         }
 
-        boolean f = false;
+        boolean hasOwnFiles = false;
         if (files.size() > 0) {
-            f = true;
+            hasOwnFiles = true;
         }
 
         listAdapter.setFileCaches(files);
         cmn_list_view.setAdapter(listAdapter);
 
 
-        return f;
+        return hasOwnFiles;
     }
 
     private boolean initListView(ListView listView) {
         cmn_list_view = listView;
 
-        boolean f = InitializeValues();
+        boolean hasOwnFiles = InitializeValues();
 
         touchListener = new ListViewSwipeGesture(cmn_list_view, swipeListener, this);
         touchListener.SwipeType = ListViewSwipeGesture.Double;
         cmn_list_view.setOnTouchListener(touchListener);
 
-        return f;
+        return hasOwnFiles;
     }
 
     public void Delete_Homework_P2(View view) {

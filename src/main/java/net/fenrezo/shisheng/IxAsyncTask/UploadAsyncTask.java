@@ -145,10 +145,10 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 												.getInputStream();
 										ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 										byte[] buffer = new byte[1024];
-										int aa = 0;
-										while ((aa = inStream.read(buffer, 0,
+										int bytesRead = 0;
+										while ((bytesRead = inStream.read(buffer, 0,
 												buffer.length)) != -1) {
-											outStream.write(buffer, 0, aa);
+											outStream.write(buffer, 0, bytesRead);
 										}
 										inStream.close();
 										httpConn.disconnect();
@@ -309,10 +309,10 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 							InputStream inStream = httpConn.getInputStream();
 							ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 							byte[] buffer = new byte[1024];
-							int aa = 0;
-							while ((aa = inStream
+							int bytesRead = 0;
+							while ((bytesRead = inStream
 									.read(buffer, 0, buffer.length)) != -1) {
-								outStream.write(buffer, 0, aa);
+								outStream.write(buffer, 0, bytesRead);
 							}
 							inStream.close();
 							httpConn.disconnect();

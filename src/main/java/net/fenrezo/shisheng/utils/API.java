@@ -45,7 +45,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class API {
-    public static final String encode = "$";
+    public static final String SIGN_SEPARATOR = "$";
     private static API instance;
 
     public static API getInstance() {
@@ -160,7 +160,7 @@ public class API {
     }
 
     public RE_Login Login(String UserID, String PWD, String from) {
-        String Sign = DES3.des3Encode(new String[]{UserID, PWD}, encode);
+        String Sign = DES3.des3Encode(new String[]{UserID, PWD}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_LOGIN_REAL, UserID, PWD, Sign);
         RE_Login re_Login = null;
@@ -216,7 +216,7 @@ public class API {
     }
 
     public RE_SignUp getSignUp(String userid, String usertype) {
-        String Sign = DES3.des3Encode(new String[]{userid, usertype}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, usertype}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_SIGNUP_REAL, userid, usertype, Sign);
         RE_SignUp re_ = null;
@@ -230,7 +230,7 @@ public class API {
     }
 
     public RE_GetQuans getGetQuans(String userid, String gradeclass, String time) {
-        String Sign = DES3.des3Encode(new String[]{userid, gradeclass, time}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, gradeclass, time}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetQuans_REAL, userid, gradeclass, URLEncoder.encode(time), Sign);
         RE_GetQuans re_ = null;
@@ -244,7 +244,7 @@ public class API {
     }
 
     public RE_GetMyNotices getGetMyNotices(String userid, String time) {
-        String Sign = DES3.des3Encode(new String[]{userid, time}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, time}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetMyNotices_REAL, userid, URLEncoder.encode(time), Sign);
         RE_GetMyNotices re_ = null;
@@ -258,7 +258,7 @@ public class API {
     }
 
     public RE_GetNoticeDetail getGetNoticeDetail(String userid, String noticeid, String usertype) {
-        String Sign = DES3.des3Encode(new String[]{userid, noticeid, usertype}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, noticeid, usertype}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetNoticeDetail_REAL, userid, noticeid, usertype, Sign);
         RE_GetNoticeDetail re_ = null;
@@ -272,7 +272,7 @@ public class API {
     }
 
     public RE_GetMyTasks getGetMyTasks(String userid, String usertype, String gradeclass, String time, String qid) {
-        String Sign = DES3.des3Encode(new String[]{userid, usertype, gradeclass, time, qid}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, usertype, gradeclass, time, qid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetMyTasks_REAL, userid, usertype, gradeclass, URLEncoder.encode(time), Sign);
         RE_GetMyTasks re_ = null;
@@ -294,7 +294,7 @@ public class API {
     }
 
     public RE_GetTaskDetail getGetTaskDetail(String userid, String taskid) {
-        String Sign = DES3.des3Encode(new String[]{userid, taskid}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, taskid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetTaskDetail_REAL, userid, taskid, Sign);
         RE_GetTaskDetail re_ = null;
@@ -308,7 +308,7 @@ public class API {
     }
 
     public Result getDelMyTaskAnswers(String userid, String TaskFileID) {
-        String Sign = DES3.des3Encode(new String[]{userid, TaskFileID}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, TaskFileID}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_DelMyTaskAnswers_REAL, userid, TaskFileID, Sign);
         Result re_ = null;
@@ -322,7 +322,7 @@ public class API {
     }
 
     public RE_SetSupport getSetSupport(String userid, String type, String RelationID, String opt) {
-        String Sign = DES3.des3Encode(new String[]{userid, type, RelationID, opt}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, type, RelationID, opt}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_SetSupport_REAL, userid, type, RelationID, opt, Sign);
         RE_SetSupport re_ = null;
@@ -336,7 +336,7 @@ public class API {
     }
 
     public RE_GetMyMsgs getGetMyMsgs(String userid, String type, String time) {
-        String Sign = DES3.des3Encode(new String[]{userid, type, time}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, type, time}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetMyMsgs_REAL, userid, type, URLEncoder.encode(time), Sign);
         RE_GetMyMsgs re_ = null;
@@ -350,7 +350,7 @@ public class API {
     }
 
     public Result getSetFeedBack(String userid, String content) {
-        String Sign = DES3.des3Encode(new String[]{userid, content}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, content}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_SetFeedBack_REAL, userid, URLEncoder.encode(content), Sign);
         Result re_ = null;
@@ -368,7 +368,7 @@ public class API {
     }
 
     public RE_SetNotice getSetNotice(String userid, String gradeclass, String content) {
-        String Sign = DES3.des3Encode(new String[]{userid, gradeclass, content}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, gradeclass, content}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_SetNotice_REAL, userid, gradeclass, URLEncoder.encode(content), Sign);
         RE_SetNotice re_ = null;
@@ -387,7 +387,7 @@ public class API {
     }
 
     public Result getSetMsg(String userid, String Another, String content, String TagID, String RelationID) {
-        String Sign = DES3.des3Encode(new String[]{userid, Another, content, TagID, RelationID}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, Another, content, TagID, RelationID}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_SetMsg_REAL, userid, Another, URLEncoder.encode(content), TagID, RelationID, Sign);
         Result re_ = null;
@@ -408,7 +408,7 @@ public class API {
     }
 
     public RE_SetTask getSetTask(String userid, String type, String gradeclass, String content, String tfids) {
-        String Sign = DES3.des3Encode(new String[]{userid, type, gradeclass, content}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, type, gradeclass, content}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_SetTask_REAL, userid, type, gradeclass, URLEncoder.encode(content), Sign);
         RE_SetTask re_ = null;
@@ -429,7 +429,7 @@ public class API {
     }
 
     public Result getDelTask(String userid, String id) {
-        String Sign = DES3.des3Encode(new String[]{userid, id}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, id}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_DelTask_REAL, userid, id, Sign);
         Result re_ = null;
@@ -443,7 +443,7 @@ public class API {
     }
 
     public Result getDelNotice(String userid, String id) {
-        String Sign = DES3.des3Encode(new String[]{userid, id}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, id}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_DelNotice_REAL, userid, id, Sign);
         Result re_ = null;
@@ -457,7 +457,7 @@ public class API {
     }
 
     public Result getSetTaskFileComment(String userid, String id, String content) {
-        String Sign = DES3.des3Encode(new String[]{userid, id, content}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, id, content}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_SetTaskFileComment_REAL, userid, id, URLEncoder.encode(content), Sign);
         Result re_ = null;
@@ -488,7 +488,7 @@ public class API {
     }
 
     public RE_GetMyEditionUnits GetMyEditionUnits(String UserId, String UnitCode) {
-        String Sign = DES3.des3Encode(new String[]{UserId, UnitCode}, encode);
+        String Sign = DES3.des3Encode(new String[]{UserId, UnitCode}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetMyEditionUnits_REAL, UserId, URLEncoder.encode(UnitCode), Sign);
         RE_GetMyEditionUnits re_GetMyEditionUnits = null;
@@ -504,7 +504,7 @@ public class API {
     }
 
     public RE_GetMyEditions GetMyEditions(String UserId) {
-        String Sign = DES3.des3Encode(new String[]{UserId}, encode);
+        String Sign = DES3.des3Encode(new String[]{UserId}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetMyEditions_REAL, UserId, Sign);
         RE_GetMyEditions re_GetMyEditions = null;
@@ -521,7 +521,7 @@ public class API {
 
 
     public Result DelMyFileName(String UserId, String aid) {
-        String Sign = DES3.des3Encode(new String[]{UserId, aid}, encode);
+        String Sign = DES3.des3Encode(new String[]{UserId, aid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_DelMyFileName_REAL, UserId, aid, Sign);
         Result re_DelMyFileName = null;
@@ -537,7 +537,7 @@ public class API {
     }
 
     public Result SetMyFileName(String UserId, String name, String aid) {
-        String Sign = DES3.des3Encode(new String[]{UserId, name, aid}, encode);
+        String Sign = DES3.des3Encode(new String[]{UserId, name, aid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_SetMyFileName_REAL, UserId, URLEncoder.encode(name), aid, Sign);
         Result re_DelMyFileName = null;
@@ -553,7 +553,7 @@ public class API {
     }
 
     public Result SetMyFileUnit(String UserId, String unit, String aid) {
-        String Sign = DES3.des3Encode(new String[]{UserId, unit, aid}, encode);
+        String Sign = DES3.des3Encode(new String[]{UserId, unit, aid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_SetMyFileUnit_REAL, UserId, unit, aid, Sign);
         Result re_DelMyFileName = null;
@@ -569,7 +569,7 @@ public class API {
     }
 
     public RE_Upload Upload(String u, String size, String name, String tfid, String flag) {
-        String Sign = DES3.des3Encode(new String[]{u, size, name, tfid}, encode);
+        String Sign = DES3.des3Encode(new String[]{u, size, name, tfid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_Upload_REAL, u, size, URLEncoder.encode(name), tfid, flag, "", "");
         RE_Upload re_ = null;
@@ -586,7 +586,7 @@ public class API {
 
 
     public RE_CheckFile getCheckUpload(String userid, String size, String name, String code, String filetype) {
-        String Sign = DES3.des3Encode(new String[]{userid, size, name, code, filetype}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, size, name, code, filetype}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_CheckUpload_REAL, userid, size, URLEncoder.encode(name), code, filetype, Sign);
         RE_CheckFile re_ = null;
@@ -600,7 +600,7 @@ public class API {
     }
 
     public RE_GetStudent getTaskStudent(String userid, String taskid, String gradeclass) {
-        String Sign = DES3.des3Encode(new String[]{userid, taskid, gradeclass}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, taskid, gradeclass}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetTaskStudent_REAL, userid, taskid, gradeclass, Sign);
         RE_GetStudent re_ = null;
@@ -620,7 +620,7 @@ public class API {
     }
 
     public RE_GetMsgCount getMsgCount(String userid, String type) {
-        String Sign = DES3.des3Encode(new String[]{userid, type}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, type}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetMsgCount_REAL, userid, type, Sign);
         RE_GetMsgCount re_ = null;
@@ -634,7 +634,7 @@ public class API {
     }
 
     public RE_GetNewTaskCount getNewTaskCount(String userid, String gradeclass, String time) {
-        String Sign = DES3.des3Encode(new String[]{userid, gradeclass, time}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, gradeclass, time}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetNewTaskCount_REAL, userid, gradeclass, URLEncoder.encode(time), Sign);
         RE_GetNewTaskCount re_ = null;
@@ -648,7 +648,7 @@ public class API {
     }
 
     public RE_GetQuansV2 getGetQuansV2(String userid, String gradeclass, String time, String type, String usertype) {
-        String Sign = DES3.des3Encode(new String[]{userid, gradeclass, type, usertype, time}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, gradeclass, type, usertype, time}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetQuansV2_REAL, userid, gradeclass, URLEncoder.encode(time), type, usertype, Sign);
         RE_GetQuansV2 re_ = null;
@@ -669,7 +669,7 @@ public class API {
     }
 
     public RE_GetQuanDetail getQuanDetail(String userid, String quanid) {
-        String Sign = DES3.des3Encode(new String[]{userid, quanid}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, quanid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetQuanDetail_REAL, userid, quanid, Sign);
         RE_GetQuanDetail re_ = null;
@@ -683,7 +683,7 @@ public class API {
     }
 
     public RE_GetQuanDetail setFeed(String userid, String type, String gradeclass, String content, String ffids, String extentsions) {
-        String Sign = DES3.des3Encode(new String[]{userid, type, gradeclass, content, ffids, extentsions}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, type, gradeclass, content, ffids, extentsions}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_SetFeed_REAL, userid, type, gradeclass, URLEncoder.encode(content), ffids, extentsions, Sign);
         RE_GetQuanDetail re_ = null;
@@ -705,7 +705,7 @@ public class API {
     }
 
     public RE_SetFeedComment setFeedComment(String UserID, String AutherUserID, String QuanID, String Content) {
-        String Sign = DES3.des3Encode(new String[]{UserID, AutherUserID, QuanID, Content}, encode);
+        String Sign = DES3.des3Encode(new String[]{UserID, AutherUserID, QuanID, Content}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_SetFeedComment_REAL, UserID, AutherUserID, QuanID, URLEncoder.encode(Content), Sign);
         RE_SetFeedComment re_ = null;
@@ -720,7 +720,7 @@ public class API {
     }
 
     public Result delFeed(String UserID, String QuanID) {
-        String Sign = DES3.des3Encode(new String[]{UserID, QuanID}, encode);
+        String Sign = DES3.des3Encode(new String[]{UserID, QuanID}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_DelFeed_REAL, UserID, QuanID, Sign);
         Result re_ = null;
@@ -734,7 +734,7 @@ public class API {
     }
 
     public Result delFeedComment(String UserID, String C_ID) {
-        String Sign = DES3.des3Encode(new String[]{UserID, C_ID}, encode);
+        String Sign = DES3.des3Encode(new String[]{UserID, C_ID}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_DelFeedComment_REAL, UserID, C_ID, Sign);
         Result re_ = null;
@@ -748,7 +748,7 @@ public class API {
     }
 
     public RE_CheckFeedFile CheckFeedFile(String u) {
-        String Sign = DES3.des3Encode(new String[]{u}, encode);
+        String Sign = DES3.des3Encode(new String[]{u}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_CheckFeedFile_REAL, u, Sign);
         RE_CheckFeedFile re_ = null;
@@ -762,7 +762,7 @@ public class API {
     }
 
     public RE_GetNewNoticeCount getNewNoticeCount(String userid, String gradeclass, String time) {
-        String Sign = DES3.des3Encode(new String[]{userid, gradeclass, time}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, gradeclass, time}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetNewNoticeCount_REAL, userid, gradeclass, URLEncoder.encode(time), Sign);
         RE_GetNewNoticeCount re_ = null;
@@ -781,7 +781,7 @@ public class API {
     }
 
     public RE_GetNotificationBar getNotificationBar(String userid, String usertype, String gradeclass, String times) {
-        String Sign = DES3.des3Encode(new String[]{userid, usertype, gradeclass, times}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, usertype, gradeclass, times}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         String sUrl = String.format(URL_GetNewTaskCount_REAL, userid, usertype, gradeclass, URLEncoder.encode(times), Sign);
         RE_GetNotificationBar re_ = null;
@@ -802,7 +802,7 @@ public class API {
     }
 
     public RE_GetUserTaskList getUserTaskList(String userid, String taskid, String taskuserid) {
-        String Sign = DES3.des3Encode(new String[]{userid, taskid, taskuserid}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, taskid, taskuserid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         RE_GetUserTaskList re_ = null;
         try {
@@ -821,7 +821,7 @@ public class API {
     }
 
     public RE_GetTaskDetailNew getTaskDetailNew(String userid, String taskid) {
-        String Sign = DES3.des3Encode(new String[]{userid, taskid}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, taskid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         RE_GetTaskDetailNew re_ = null;
         try {
@@ -844,7 +844,7 @@ public class API {
 
     public RE_GetClasses getClasses() {
         RE_GetClasses re_ = null;
-        String Sign = DES3.des3Encode(new String[]{}, encode);
+        String Sign = DES3.des3Encode(new String[]{}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -859,7 +859,7 @@ public class API {
 
     public Result addClass(String userid, String classid) {
         Result re_ = null;
-        String Sign = DES3.des3Encode(new String[]{userid}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -877,7 +877,7 @@ public class API {
 
     public Result delClass(String userid, String classid) {
         Result re_ = null;
-        String Sign = DES3.des3Encode(new String[]{userid}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -895,7 +895,7 @@ public class API {
 
     public RE_Subjects getCourses(String userid) {
         RE_Subjects re_ = null;
-        String Sign = DES3.des3Encode(new String[]{userid}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -910,7 +910,7 @@ public class API {
     }
 
     public Result changeCourse(String userid, String subid) {
-        String Sign = DES3.des3Encode(new String[]{userid, subid}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, subid}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         Result re_ = null;
         try {
@@ -927,7 +927,7 @@ public class API {
     }
 
     public Result setFeedFileKey(String userid, String type, String gradeclass, String content, String files) {
-        String Sign = DES3.des3Encode(new String[]{userid, type, gradeclass, content, files}, encode);
+        String Sign = DES3.des3Encode(new String[]{userid, type, gradeclass, content, files}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         Result re_ = null;
         try {
@@ -947,7 +947,7 @@ public class API {
     }
 
     public Result setUserTaskFileKey(String u, String files) {
-        String Sign = DES3.des3Encode(new String[]{u, files}, encode);
+        String Sign = DES3.des3Encode(new String[]{u, files}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         Result re_ = null;
         try {
@@ -964,7 +964,7 @@ public class API {
     }
 
     public Result setTaskFileKey(String UserID, String Type, String GradeClass, String Content, String files) {
-        String Sign = DES3.des3Encode(new String[]{UserID, Type, GradeClass, Content, files}, encode);
+        String Sign = DES3.des3Encode(new String[]{UserID, Type, GradeClass, Content, files}, SIGN_SEPARATOR);
         Sign = URLEncoder.encode(Sign);
         Result re_ = null;
         try {

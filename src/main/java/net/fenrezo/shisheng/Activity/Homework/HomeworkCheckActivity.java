@@ -45,7 +45,7 @@ public class HomeworkCheckActivity extends BaseActivity implements AsyncScrollVi
     private static final int SEND = 3;
     private static final int SCROLL = 4;
     private List<GetStudent> students = null;
-    LinearLayout done;
+    LinearLayout undoneItems;
     LinearLayout done_head;
     LinearLayout undone_head;
     View menu;
@@ -89,7 +89,7 @@ public class HomeworkCheckActivity extends BaseActivity implements AsyncScrollVi
         type = getIntent().getStringExtra("type");
         content = getIntent().getStringExtra("content");
         ((AsyncScrollView) findViewById(R.id.scollview)).setOnScrollChangedListener(this);
-        done = (LinearLayout) findViewById(R.id.items);
+        undoneItems = (LinearLayout) findViewById(R.id.items);
         done_head = (LinearLayout) findViewById(R.id.done_head);
         undone_head = (LinearLayout) findViewById(R.id.undone_head);
         // The result arrives as an UPDATE message and fills the grids for every class.
@@ -104,14 +104,14 @@ public class HomeworkCheckActivity extends BaseActivity implements AsyncScrollVi
         public void handleMessage(Message msg) {
             if (msg.what == SCROLL) {
                 // Show the jump button while the finished list is still below the visible area
-                int h1 = ((AsyncScrollView) findViewById(R.id.scollview)).getMeasuredHeight();
-                int h2 = done.getMeasuredHeight();
-                int h3 = done_head.getMeasuredHeight();
-                int h4 = undone_head.getMeasuredHeight();
+                int viewportHeight = ((AsyncScrollView) findViewById(R.id.scollview)).getMeasuredHeight();
+                int undoneItemsHeight = undoneItems.getMeasuredHeight();
+                int doneHeadHeight = done_head.getMeasuredHeight();
+                int undoneHeadHeight = undone_head.getMeasuredHeight();
                 // arg1 is the new scroll offset. For example, with offset 0,
                 // viewport 800, unfinished header 100, items 1000 and finished header 50, 700 <
                 // 1050, so the button shows.
-                if (msg.arg1 + h1 - h4 < h2 + h3) {
+                if (msg.arg1 + viewportHeight - undoneHeadHeight < undoneItemsHeight + doneHeadHeight) {
                     findViewById(R.id.finish_click).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.finish_click).setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class HomeworkCheckActivity extends BaseActivity implements AsyncScrollVi
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ((AsyncScrollView) findViewById(R.id.scollview)).scrollTo(0, done.getMeasuredHeight());
+                ((AsyncScrollView) findViewById(R.id.scollview)).scrollTo(0, undoneItems.getMeasuredHeight());
                 findViewById(R.id.finish_click).setVisibility(View.GONE);
             }
         });

@@ -305,14 +305,14 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                     int h = 0;
                     for (int i = 0; i < items.getChildCount(); i++) {
                         int hi = items.getChildAt(i).getMeasuredHeight();
-                        String ii = ((TextView) items.getChildAt(i).findViewById(R.id.user_id)).getText().toString();
+                        String rowUserId = ((TextView) items.getChildAt(i).findViewById(R.id.user_id)).getText().toString();
                         // Of several neighbouring items with the same user_id, only the first
                         // shows its head panel.
-                        if (ii.equals(id)) {
+                        if (rowUserId.equals(id)) {
                             items.getChildAt(i).findViewById(R.id.head_pan).setVisibility(View.INVISIBLE);
                         } else {
                             items.getChildAt(i).findViewById(R.id.head_pan).setVisibility(View.VISIBLE);
-                            id = ii;
+                            id = rowUserId;
                         }
                         h += hi;
                         if (h > msg.arg2 && a == null) {
@@ -353,7 +353,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
     /**
      * Selected class name; "全部班级" means no filter.
      */
-    public String GCN = "全部班级";
+    public String selectedClassName = "全部班级";
     private HashMap<String, View> users = new HashMap<>();
     int total=0;
     /**
@@ -844,15 +844,15 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
     }
 
     /**
-     * Applies the class filter in GCN to the user items. Under "全部班级" every item is shown and the
-     * count is total. Otherwise only that class is shown, with its own count, or 0 if the class
-     * has no entry.
+     * Applies the class filter in selectedClassName to the user items. Under "全部班级" every item
+     * is shown and the count is total. Otherwise only that class is shown, with its own count, or
+     * 0 if the class has no entry.
      */
     public class Task_DisplayAnswers extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
-            if(TextUtils.isEmpty(GCN))GCN="全部班级";
+            if(TextUtils.isEmpty(selectedClassName))selectedClassName="全部班级";
             return null;
         }
 
@@ -862,7 +862,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
             for (String key : itemsByGradeclass.keySet()) {
                 List<View> views = itemsByGradeclass.get(key);
                 for(View view :views){
-                    if(key.equals(GCN)||GCN.equals("全部班级")){
+                    if(key.equals(selectedClassName)||selectedClassName.equals("全部班级")){
                         view.setVisibility(View.VISIBLE);
                     }else{
                         view.setVisibility(View.GONE);
@@ -870,10 +870,10 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                 }
             }
 
-            if(GCN.equals("全部班级")){
+            if(selectedClassName.equals("全部班级")){
                 ((TextView)findViewById(R.id.users_num)).setText(total+"人参与");
             }else{
-                Integer integer = numByGradeclass.get(GCN);
+                Integer integer = numByGradeclass.get(selectedClassName);
                 if(integer==null)
                     integer=0;
                 ((TextView)findViewById(R.id.users_num)).setText(integer+"人参与");
@@ -1713,13 +1713,13 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
      */
     public void Click_Class(View view) {
         String newgradeclass = ((TextView) view.findViewById(R.id.class_name)).getText().toString();
-        if (!newgradeclass.equals(GCN)) {
-            GCN = newgradeclass;
+        if (!newgradeclass.equals(selectedClassName)) {
+            selectedClassName = newgradeclass;
             Hide_Menu(null);
-            if (GCN.equals("")) {
+            if (selectedClassName.equals("")) {
                 ((TextView) findViewById(R.id.tv_title)).setText("全部班级");
             } else {
-                ((TextView) findViewById(R.id.tv_title)).setText(GCN);
+                ((TextView) findViewById(R.id.tv_title)).setText(selectedClassName);
             }
             (new Task_DisplayAnswers()).execute();
         }

@@ -206,9 +206,9 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 						FileOutputStream os = new FileOutputStream(file);
 						try {
-							int temp = 0; byte[] buffer = new byte[1024];
-							while ((temp = is.read(buffer, 0, 1024)) != -1) {
-								os.write(buffer, 0, temp);
+							int bytesRead = 0; byte[] buffer = new byte[1024];
+							while ((bytesRead = is.read(buffer, 0, 1024)) != -1) {
+								os.write(buffer, 0, bytesRead);
 							}
 						} finally {
 							os.close();

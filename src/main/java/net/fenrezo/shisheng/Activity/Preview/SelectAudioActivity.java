@@ -46,17 +46,16 @@ public class SelectAudioActivity extends Activity {
 
 		GetNext(15);
 
-		ScrollView svMessageCon = (ScrollView) findViewById(R.id.scrollView);
-		svMessageCon.setOnTouchListener(new View.OnTouchListener() {
+		ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent arg1) {
 				// load more items once the list has been scrolled to the bottom
 				if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
 					if (v.getScrollY() > 0) {
-						ScrollView lvMessageCon = (ScrollView) findViewById(R.id.scrollView);
 						// The bottom is reached when content height is at most viewport height
 						// plus scroll offset, e.g. 2000 <= 800 + 1200.
-						if (lvMessageCon.getChildAt(0).getMeasuredHeight() <= v.getHeight() + v.getScrollY()) {
+						if (scrollView.getChildAt(0).getMeasuredHeight() <= v.getHeight() + v.getScrollY()) {
 							GetNext(5);
 						}
 					}
@@ -94,10 +93,10 @@ public class SelectAudioActivity extends Activity {
 
 	/**
 	 * n counts entries consumed across all calls. An entry whose file has since vanished still
-	 * uses one of the MAX_IMAGE_ITEM slots but adds no row.
+	 * uses one of the count slots but adds no row.
 	 */
-	public void GetNext(int MAX_IMAGE_ITEM) {
-		for (int i = 0; i < MAX_IMAGE_ITEM; i++) {
+	public void GetNext(int count) {
+		for (int i = 0; i < count; i++) {
 			if (n < list.size()) {
 				// Walks backwards: with 20 entries, n = 0 reads index 19 and n = 19 reads index 0.
 				HashMap<String, String> h = list.get(list.size() - n - 1);

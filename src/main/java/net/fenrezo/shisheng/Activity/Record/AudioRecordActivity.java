@@ -34,7 +34,7 @@ import net.fenrezo.shisheng.utils.FileUtil;
  * 录音模块.
  */
 public class AudioRecordActivity extends Activity {
-	ImageView record, record2; 
+	ImageView record, playButton; 
 
 	AudioRecord mRecorder = null;
 	private static final int UPDATE = 1;
@@ -90,8 +90,8 @@ public class AudioRecordActivity extends Activity {
 				Click(v);
 			}
 		});
-		record2 = (ImageView) findViewById(R.id.btn_audio_play);
-		record2.setOnClickListener(new View.OnClickListener() {
+		playButton = (ImageView) findViewById(R.id.btn_audio_play);
+		playButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Click(v);
 			}

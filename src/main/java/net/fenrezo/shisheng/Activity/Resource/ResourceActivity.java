@@ -143,8 +143,7 @@ public class ResourceActivity extends BaseActivity{
 			});
 		}
 		
-		boolean tmps = initListView((ListView)layout.findViewById(R.id.scroll_for_resource));
-		if (tmps) {
+		if (initListView((ListView)layout.findViewById(R.id.scroll_for_resource))) {
 			layout.findViewById(R.id.no_resource).setVisibility(View.GONE);
 		}else {
 			layout.findViewById(R.id.no_resource).setVisibility(View.VISIBLE);
@@ -161,17 +160,17 @@ public class ResourceActivity extends BaseActivity{
 	private boolean InitializeValues() {
 		listAdapter = new ListAdapter(this);
 		List<FileCache> filecaches = app.getRe_fileCache().getFilecaches();
-		List<FileCache> filecaches1 = new LinkedList<FileCache>();
+		List<FileCache> ownFiles = new LinkedList<FileCache>();
 		for (int i = filecaches.size() - 1; i >= 0; i--) {
 			FileCache item = filecaches.get(i);
 			if (item.getType().equals("teacher")&&app.getUserInfo().getUid().equals(item.getUid())) {
-				filecaches1.add(item);
+				ownFiles.add(item);
 			}
 		}
-		boolean tmp = filecaches1.size() > 0;
-		listAdapter.setFileCaches(filecaches1);
+		boolean hasOwnFiles = ownFiles.size() > 0;
+		listAdapter.setFileCaches(ownFiles);
 		cmn_list_view.setAdapter(listAdapter);
-		return tmp;
+		return hasOwnFiles;
 	}
 
 	/**
@@ -339,16 +338,16 @@ public class ResourceActivity extends BaseActivity{
 		protected void onPostExecute(RE_Resources result) {
 			super.onPostExecute(result);
 			List<FileCache> filecaches = app.getRe_fileCache().getFilecaches();
-			List<FileCache> filecaches1 = new LinkedList<FileCache>();
+			List<FileCache> ownFiles = new LinkedList<FileCache>();
 			for (int i = filecaches.size() - 1; i >= 0; i--) {
 				FileCache item = filecaches.get(i);
 				if (item.getType().equals("teacher")&&app.getUserInfo().getUid().equals(item.getUid())) {
-					filecaches1.add(item);
+					ownFiles.add(item);
 				}
 			}
-			if (filecaches1.size() > 0) {
+			if (ownFiles.size() > 0) {
 				findViewById(R.id.no_resource).setVisibility(View.GONE);
-				listAdapter.setFileCaches(filecaches1);
+				listAdapter.setFileCaches(ownFiles);
 			}else {
 				findViewById(R.id.no_resource).setVisibility(View.VISIBLE);
 				// An empty result clears the adapter explicitly, so rows removed from the cache do
@@ -367,11 +366,11 @@ public class ResourceActivity extends BaseActivity{
 	 */
 	private boolean initListView(ListView listView) {
 		cmn_list_view = listView;
-		boolean tmp = InitializeValues();
+		boolean hasOwnFiles = InitializeValues();
         touchListener = new ListViewSwipeGesture(cmn_list_view, swipeListener, this);
         touchListener.SwipeType=ListViewSwipeGesture.Double;
 		cmn_list_view.setOnTouchListener(touchListener);
-		return tmp;
+		return hasOwnFiles;
 	}
 	
 	@Override
