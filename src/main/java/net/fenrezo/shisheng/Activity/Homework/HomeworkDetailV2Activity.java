@@ -163,8 +163,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            // 121 is the same value as D_TASKED, the request code onActivityResult puts on the
-            // task-delete message. Change both together or this branch never runs.
+            // D_TASKED is the request code onActivityResult puts on the task-delete message.
             if (msg.what == D_TASKED) {
                 DeleteMessage m = (DeleteMessage) msg.obj;
                 if (m.result != null && m.result.getState().equals("1")) {

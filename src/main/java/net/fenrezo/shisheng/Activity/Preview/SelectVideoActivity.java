@@ -290,9 +290,8 @@ public class SelectVideoActivity extends BaseActivity {
 			GetNext(32);
 			((android.widget.ScrollView)findViewById(R.id.scroll)).setOnTouchListener(new View.OnTouchListener() {
 				
-				// Action 2 is MotionEvent.ACTION_MOVE. When the content's bottom is in view, 16
-				// more tiles are loaded. Returning false lets the ScrollView keep handling the
-				// scroll.
+				// On a move, when the content's bottom is in view, 16 more tiles are loaded.
+				// Returning false lets the ScrollView keep handling the scroll.
 				@Override
 				public boolean onTouch(View arg0, MotionEvent arg1) {
 					// 滑动到底部时加载更多
@@ -329,8 +328,8 @@ public class SelectVideoActivity extends BaseActivity {
     
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// requestCode 2 is PREVIEW. A result code of 1 from the preview is passed on with its data
-		// to whoever opened this screen, and this screen closes.
+		// A result code of 1 from the preview is passed on with its data to whoever opened this
+		// screen, and this screen closes.
 		if(requestCode == PREVIEW && resultCode == 1){setResult(1,data);finish();}
 	}
 }

@@ -244,7 +244,7 @@ public class VideoPlayActivity extends BaseActivity {
                 unitname_new=data.getStringExtra("unitname");
                 new ChangeUnitAsyncTask().execute(uid,unit_new,fid);
 
-                // This notifies the main tab screen with what 303 as soon as the change request
+                // This notifies the main tab screen with R_FRESHING as soon as the change request
                 // starts, before its outcome is known.
                 Message msg = new Message();
                 msg.what = TabbedActivity.R_FRESHING;

@@ -99,9 +99,6 @@ public class UploadTaskActivity extends BaseActivity {
 					@Override
 					public void run() {
 						int x = cur + 1;
-						if (x > uploadHelpers.size()) {
-							x = uploadHelpers.size();
-						}
 						((TextView) findViewById(R.id.num)).setText("" + x + "/" + uploadHelpers.size());
 						((TextView) findViewById(R.id.percent)).setText("0.0%");
 					}
