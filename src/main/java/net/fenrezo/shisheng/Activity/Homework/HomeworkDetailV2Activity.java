@@ -636,7 +636,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                     itemsByGradeclass.clear();
                     numByGradeclass.clear();
                     users.clear();
-                    if (!app.getUserInfo().getUsertype().equals("1") || ("," + re_getTaskDetail.getTaskinfo().getGradeclass() + ",").contains("," + app.getUserInfo().getGradeclass() + ","))
+                    if (!app.getUserInfo().getUsertype().equals("1") || isForMyClass())
                         findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
                 }
 
@@ -966,7 +966,7 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
                 // whole entry of that list.
                 if (app.getUserInfo().getUsertype().equals("2") && re_getTaskDetail.getTaskinfo().getUserid().equals(app.getUserInfo().getUid()))
                     findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
-                else if (app.getUserInfo().getUsertype().equals("1") && ("," + re_getTaskDetail.getTaskinfo().getGradeclass() + ",").contains("," + app.getUserInfo().getGradeclass() + ","))
+                else if (app.getUserInfo().getUsertype().equals("1") && isForMyClass())
                     findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
                 else
                     findViewById(R.id.action_bar).setVisibility(View.GONE);
@@ -1035,6 +1035,11 @@ public class HomeworkDetailV2Activity extends BaseActivity implements AsyncScrol
      * The previous load is cancelled first. A cancelled AsyncTask does not run onPostExecute, so
      * only the latest request adds rows.
      */
+    /** The task's comma-separated class list holds the user's class as one whole entry. */
+    private boolean isForMyClass() {
+        return ("," + re_getTaskDetail.getTaskinfo().getGradeclass() + ",").contains("," + app.getUserInfo().getGradeclass() + ",");
+    }
+
     public void getAnswers(String time) {
         if (getAnswers != null && !getAnswers.isCancelled()) {
             getAnswers.cancel(true);
