@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -208,7 +209,7 @@ public class OrphanScreensTest extends AppTestBase {
         await(() -> find(items, TextView.class).stream().filter(t -> t.getId() == R.id.weibos_id).count() == 12);
     }
 
-    /** A teacher's resource as ResourceV2Activity hands it to UploadActivity. */
+    /** A teacher's resource as ResourceActivity hands it to UploadActivity. */
     static UploadMessage teacherFile(File f, String unit, String unitname) {
         UploadMessage m = new UploadMessage();
         m.uid = m.u = "20001";
@@ -338,6 +339,29 @@ public class OrphanScreensTest extends AppTestBase {
         Intent play = awaitStarted(r);
         assertEquals("net.fenrezo.shisheng.Activity.Preview.VideoPlayActivity", play.getComponent().getClassName());
         assertEquals("resource", play.getStringExtra("type"));
+
+        assertTrue(b.delete());                                        // no copy here, not on wifi: asked, then played
+        swipe(list, rows(list).get(0), 0);
+        Intent download = awaitStarted(r);
+        assertEquals(DialogActivity.class.getName(), download.getComponent().getClassName());
+        shadowOf(r).receiveResult(download, 2, null);
+        assertEquals("net.fenrezo.shisheng.Activity.Preview.VideoPlayActivity", awaitStarted(r).getComponent().getClassName());
+    }
+
+    @Test
+    public void oldResourceListUploadsWhatIsPicked() throws Exception {
+        Activity main = login("teacher1", "123456");
+        ResourceActivity r = Robolectric.buildActivity(ResourceActivity.class, new Intent(main, ResourceActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, r.findViewById(R.id.no_resource).getVisibility());
+        Intent pick = ResourceFolderTest.uploadMenu(r, R.id.btn_photo, 3);
+        shadowOf(r).receiveResult(pick, 1, new Intent().putExtra("unit", "010300000100000000001").putExtra("unitname", "1.1 秒的认识")
+                .putExtra("type", "pic").putExtra("paths", PostToCircleTest.photo("lesson.jpg", Color.RED)));
+        Intent up = awaitStarted(r);
+        assertEquals(UploadActivity.class.getName(), up.getComponent().getClassName());
+        HomeworkAnswerTest.handBack(r, up, open(up));
+        ListView list = r.findViewById(R.id.scroll_for_resource);
+        await(() -> list.getChildCount() == 1);
+        assertEquals(View.GONE, r.findViewById(R.id.no_resource).getVisibility());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class ResourceFolderTest extends AppTestBase {
     }
 
     /** Upload button → non-wifi question (上传) → the popup's item n (1 = capture, 3 = pick); returns the picker's intent. */
-    static Intent uploadMenu(ResourceV2Activity res, int button, int item) {
+    static Intent uploadMenu(Activity res, int button, int item) {
         Object[] ask = follow(res, res.findViewById(button));
         DialogActivity dlg = (DialogActivity) ask[1];
         click(dlg.findViewById(R.id.btn_2));

@@ -28,6 +28,7 @@ import net.fenrezo.shisheng.Activity.Preview.SelectVideoActivity;
 import net.fenrezo.shisheng.Activity.Preview.VideoPlayActivity;
 import net.fenrezo.shisheng.Activity.Record.AudioRecordActivity;
 import net.fenrezo.shisheng.Activity.Record.VideoRecordActivity;
+import net.fenrezo.shisheng.Activity.Upload.UploadActivity;
 import net.fenrezo.shisheng.Activity.common.DialogActivity;
 import net.fenrezo.shisheng.Activity.common.DialogEditActivity;
 import net.fenrezo.shisheng.Activity.common.PopmenuActivity;
@@ -446,6 +447,7 @@ public class ResourceActivity extends BaseActivity{
 					message.uid = app.getUserInfo().getUid();
 					messagelist.add(message);
 				}
+				UploadActivity.show(this, 217, messagelist);
 			}
 		}else if (requestCode == 503) {
 			if (resultCode == 1 && data!=null) {
@@ -466,6 +468,7 @@ public class ResourceActivity extends BaseActivity{
 					message.uid = app.getUserInfo().getUid();
 					messagelist.add(message);
 				}
+				UploadActivity.show(this, 217, messagelist);
 			}
 		}else if (requestCode == 502) {
 			if (resultCode == 1 && data!=null) {
@@ -486,6 +489,7 @@ public class ResourceActivity extends BaseActivity{
 					message.uid = app.getUserInfo().getUid();
 					messagelist.add(message);
 				}
+				UploadActivity.show(this, 217, messagelist);
 			}
 		}else if (requestCode == 501) {
 			if (resultCode == 1 && data!=null) {
@@ -506,6 +510,7 @@ public class ResourceActivity extends BaseActivity{
 					message.uid = app.getUserInfo().getUid();
 					messagelist.add(message);
 				}
+				UploadActivity.show(this, 217, messagelist);
 			}
 		}else if (requestCode == 505) {
 			if (resultCode == 1 && data!=null) {
@@ -526,6 +531,7 @@ public class ResourceActivity extends BaseActivity{
 					message.uid = app.getUserInfo().getUid();
 					messagelist.add(message);
 				}
+				UploadActivity.show(this, 217, messagelist);
 			}
 		}else if (requestCode == 207) {
 			if (resultCode == 1 && data!=null) {
@@ -546,6 +552,7 @@ public class ResourceActivity extends BaseActivity{
 					message.uid = app.getUserInfo().getUid();
 					messagelist.add(message);
 				}
+				UploadActivity.show(this, 217, messagelist);
 			}
 		}else if (requestCode == 204) {
 			if (resultCode==RESULT_OK) {
@@ -577,6 +584,19 @@ public class ResourceActivity extends BaseActivity{
 		}else if (requestCode == 302) {
 			if (resultCode == 2 && file_for_delete!=null) {
 				new Task_DeleteResource().execute(file_for_delete.getUid(), file_for_delete.getFid());
+			}
+		}else if (requestCode == 404) {
+			if (resultCode == 2 && file_for_down != null) {//下载
+				if (file_for_down.getPreview().equals("pic")) {
+					PhotoPlayActivity.show(this, 301, file_for_down.getPath(), file_for_down.getUrl(),
+							file_for_down.getUid(), file_for_down.getFid(), "resource", file_for_down.getName());
+				} else if (file_for_down.getPreview().equals("video")) {
+					VideoPlayActivity.show(this, 301, file_for_down.getPath(), file_for_down.getUrl(),
+							file_for_down.getUid(), file_for_down.getFid(), "resource");
+				} else if (file_for_down.getPreview().equals("audio")) {
+					AudioPlayActivity.show(this, 301, file_for_down.getPath(), file_for_down.getUrl(),
+							file_for_down.getUid(), file_for_down.getFid(), "resource", "", "", null);
+				}
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package net.fenrezo.shisheng.Activity.Upload;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +32,14 @@ public class UploadActivity extends BaseActivity {
 
     private UploadAsyncTask uploadAsyncTask=null;
     private List<String> success_ids=new LinkedList<String>();
+
+    public static void show(Activity activity, int requestCode, List<UploadMessage> messages) {
+        Intent intent = new Intent();
+        intent.setClass(activity, UploadActivity.class);
+        UploadActivity.messages = messages;
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
