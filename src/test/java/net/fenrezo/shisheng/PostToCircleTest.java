@@ -128,6 +128,21 @@ public class PostToCircleTest extends AppTestBase {
     }
 
     @Test
+    public void videoFromThePhoneIsPostedAsAVideo() throws Exception {
+        Activity main = login("teacher1", "123456");
+        click(main.findViewById(R.id.action_new_vidéo).findViewById(R.id.text_view));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 3, null);        // 从手机选择
+        String video = HomeworkAnswerTest.bytesFile("trip.mp4", 3000).getPath();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 1, new Intent().putExtra("paths", video));
+        send(open(shadowOf(main).getNextStartedActivity()), "春游视频");
+        awaitToast("发表成功");
+        GetQuansV2 q = serverFeed("30001", "1").get(0);
+        assertEquals("13", q.getType());
+        assertEquals("mp4", q.getFiles().get(0).getExtension());
+        assertEquals("23", q.getFiles().get(0).getFiletype());
+    }
+
+    @Test
     public void emptyPostIsNotSentAndTextAloneGoesToAllTheTeachersClasses() {
         Activity main = login("teacher1", "123456");
         click(main.findViewById(R.id.action_new_parler).findViewById(R.id.text_view));

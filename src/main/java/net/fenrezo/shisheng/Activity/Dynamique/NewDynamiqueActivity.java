@@ -290,8 +290,8 @@ public class NewDynamiqueActivity extends BaseActivity implements ImagePoolView.
 		@Override
 		protected Result doInBackground(String... strings)
 		{
-			// typeCode is reset to "11" here and becomes "12" only if at least one uploaded entry
-			// exists. That overrides any value set in onCreate.
+			// typeCode is reset to "11" here and becomes "12", or "13" for a video, only if at least
+			// one uploaded entry exists.
 			typeCode = "11";
 			Result re_r = null;
 			// The post is only sent when every selected key is either uploaded or in isnot.
@@ -301,7 +301,7 @@ public class NewDynamiqueActivity extends BaseActivity implements ImagePoolView.
 				for (int i=0;i<uploaded.size();i++)
 				{
 					JSONObject jo = new JSONObject();
-					typeCode = "12";
+					typeCode = type.equals("video") ? "13" : "12";
 					String imgkey = uploaded.get(i);
 					String imgpath = hashMap.get(imgkey);
 					String ffid = ffids.get(imgkey);
@@ -309,10 +309,10 @@ public class NewDynamiqueActivity extends BaseActivity implements ImagePoolView.
 						jo.put("filename", new File(imgpath).getName());
 						jo.put("filekey", ffid);
 						jo.put("filesize", new File(imgpath).length());
-						// Every attached entry is described as "jpg" with filetype "21", whatever
-						// the actual file is.
-						jo.put("fileextension", "jpg");
-						jo.put("filetype", "21");
+						// A photo is sent as its "jpg" copy with filetype "21"; a video keeps its own
+						// extension, with filetype "23".
+						jo.put("fileextension", type.equals("video") ? FileUtil.getFileType(imgpath).replace(".", "") : "jpg");
+						jo.put("filetype", type.equals("video") ? "23" : "21");
 					} catch (JSONException e) {
 						e.printStackTrace();
 						return null;
@@ -389,7 +389,7 @@ public class NewDynamiqueActivity extends BaseActivity implements ImagePoolView.
 		protected String doInBackground(String... params)
 		{
 			if(hashMap.size()>0){
-				typeCode = "12";
+				typeCode = type.equals("video") ? "13" : "12";
 				Set<String> keySet = hashMap.keySet();
 				Iterator<String> iterator = keySet.iterator();
 				while(iterator.hasNext()){
