@@ -183,7 +183,11 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 												message.obj = msg;
 												msg.handler.sendMessage(message);
 											}
+										} else {
+											break;
 										}
+									} else {
+										break;
 									}
 									httpConn.disconnect();
 									isUploaded = true;
@@ -195,6 +199,9 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 								}
 								
 
+							}
+							if (!isUploaded) {
+								break;
 							}
 						}
 					} catch (MalformedURLException e) {
@@ -345,7 +352,11 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 									message.obj = msg;
 									msg.handler.sendMessage(message);
 								}
+							} else {
+								break;
 							}
+						} else {
+							break;
 						}
 						httpConn.disconnect();
 						total += len;

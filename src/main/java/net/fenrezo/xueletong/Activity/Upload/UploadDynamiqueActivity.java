@@ -78,7 +78,8 @@ public class UploadDynamiqueActivity extends BaseActivity {
                     if (m.s) {
                         file.setName(m.name);
                     } else {
-                        file.setName(m.name.substring(0, m.name.lastIndexOf(m.type)));
+                        int dot = m.name.lastIndexOf(m.type);
+                        file.setName(dot >= 0 ? m.name.substring(0, dot) : m.name);
                     }
                     if (m.s) {
                         file.setType("student");
@@ -122,7 +123,7 @@ public class UploadDynamiqueActivity extends BaseActivity {
     }
 
     private void TryToStartUpload() {
-        if (uploadAsyncTask == null || uploadAsyncTask.isCancelled()) {
+        if ((uploadAsyncTask == null || uploadAsyncTask.isCancelled()) && !isclose) {
             if (waiteforupload.size() > 0) {
                 UploadMessage msg = waiteforupload.pop();
                 ((TextView) findViewById(R.id.percent)).setText("0%");
@@ -154,6 +155,8 @@ public class UploadDynamiqueActivity extends BaseActivity {
         finish();
     }
 
+    private boolean isclose = false;
+
     @Override
     protected void onDestroy() {
         if (uploadAsyncTask != null && !uploadAsyncTask.isCancelled()) {
@@ -177,6 +180,7 @@ public class UploadDynamiqueActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ASK_RETURN && resultCode == 2) {
+            isclose = true;
             if (uploadAsyncTask != null && !uploadAsyncTask.isCancelled()) {
                 uploadAsyncTask.cancel(true);
             }
@@ -298,7 +302,11 @@ public class UploadDynamiqueActivity extends BaseActivity {
                                         msg.obj = uploadMessage;
                                         uploadMessage.handler.sendMessage(msg);
                                     }
+                                } else {
+                                    break;
                                 }
+                            } else {
+                                break;
                             }
                             total += len;
                         }
@@ -324,6 +332,9 @@ public class UploadDynamiqueActivity extends BaseActivity {
         protected UploadMessage doInBackground(UploadMessage... uploadMessages) {
             UploadMessage m = uploadMessages[0];
             m = upload_for_student(m);
+            if (m == null) {
+                m = uploadMessages[0];
+            }
             if (!success) {
                 m.result = FILE_UPLOAD_ERROR;
             }
