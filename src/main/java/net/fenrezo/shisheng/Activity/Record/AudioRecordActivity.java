@@ -196,9 +196,12 @@ public class AudioRecordActivity extends Activity {
 						output = new DataOutputStream(new BufferedOutputStream(
 								new FileOutputStream(new File(tempFile))));
 					t_s = System.currentTimeMillis();
+					// onDestroy nulls mRecorder after releasing it; this thread keeps its own
+					// reference, whose reads then fail and end the loop.
+					AudioRecord recorder = mRecorder;
 
 					while (true) {
-						int readSize = mRecorder.read(mBuffer, 0,
+						int readSize = recorder.read(mBuffer, 0,
 								mBuffer.length);
 
 						// A read of zero or less ends the writer thread and sets isSaved. Task_MP3
@@ -355,16 +358,14 @@ public class AudioRecordActivity extends Activity {
 						}
 						output.flush();
 					} catch (IOException e) {
-						Toast.makeText(AudioRecordActivity.this,
-								e.getMessage(), Toast.LENGTH_SHORT).show();
+						publishProgress(e.getMessage());
 					}
 				} finally {
 					try {
 						output.close();
 						output = null;
 					} catch (IOException e) {
-						Toast.makeText(AudioRecordActivity.this,
-								e.getMessage(), Toast.LENGTH_SHORT).show();
+						publishProgress(e.getMessage());
 					}
 
 				}
@@ -384,6 +385,11 @@ public class AudioRecordActivity extends Activity {
 			FLameUtils lameUtils = new FLameUtils(1, 8000, 56);
 			System.out.println(lameUtils.raw2mp3(tempFile, mp3File));
 			return "";
+		}
+
+		@Override
+		protected void onProgressUpdate(String... values) {
+			Toast.makeText(AudioRecordActivity.this, values[0], Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
