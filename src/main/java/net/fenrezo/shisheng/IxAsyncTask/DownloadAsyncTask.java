@@ -25,6 +25,7 @@ public class DownloadAsyncTask extends AsyncTask<DownloadMessage,DownloadMessage
 		DownloadMessage obj = (DownloadMessage) params[0];
 		int responseCode;
 		HttpURLConnection httpConn = null;
+		int downloaded = 0;
 		try {
 			String sign = DES3.des3Encode(new String[] { obj.uid, obj.fid }, "$");
 			sign = URLEncoder.encode(sign);
@@ -70,6 +71,7 @@ public class DownloadAsyncTask extends AsyncTask<DownloadMessage,DownloadMessage
 					}
 					inStream.close();
 				}
+				downloaded = 1;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -81,6 +83,8 @@ public class DownloadAsyncTask extends AsyncTask<DownloadMessage,DownloadMessage
 		if (obj.handler!=null){
 			Message msg = obj.handler.obtainMessage();
 			msg.what = obj.requestCode;
+			// arg1 is 1 only when the whole file was written, as in the other handlers' results.
+			msg.arg1 = downloaded;
 			msg.obj = obj;
 			obj.handler.sendMessage(msg);
 		}
