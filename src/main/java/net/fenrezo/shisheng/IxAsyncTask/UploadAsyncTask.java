@@ -115,6 +115,7 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 									,sign);
 							URL url = new URL(sUrl);
 							boolean isUploaded = false;
+							boolean blockSent = false;
 							int i = 0;
 							// retry each chunk up to five times
 							while (!isUploaded) {
@@ -166,6 +167,7 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 												&& "1".equals(upload.getState())) {
 											tfid = upload.getTfid();
 											msg.fid = upload.getTfid();
+											blockSent = true;
 											
 											if (flag.equals("1")) {
 												msg.result = FILE_UPLOAD_SUCCESS;
@@ -183,11 +185,7 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 												message.obj = msg;
 												msg.handler.sendMessage(message);
 											}
-										} else {
-											break;
 										}
-									} else {
-										break;
 									}
 									httpConn.disconnect();
 									isUploaded = true;
@@ -200,7 +198,8 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 								
 
 							}
-							if (!isUploaded) {
+							// a block the server did not take, or that failed every try, ends the upload
+							if (!blockSent) {
 								break;
 							}
 						}
@@ -295,6 +294,7 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 								flag,rotate+"");
 
 						URL url = new URL(sUrl);
+						boolean blockSent = false;
 
 						HttpURLConnection httpConn = (HttpURLConnection) url
 								.openConnection();
@@ -337,6 +337,7 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 									&& "1".equals(upload.getState())) {
 								msg.fid = upload.getId();
 								msg.url = upload.getUrl();
+								blockSent = true;
 								if (flag.equals("1")) {
 									msg.result = FILE_UPLOAD_SUCCESS;
 									success = true;
@@ -352,13 +353,13 @@ public class UploadAsyncTask extends AsyncTask<UploadMessage, UploadMessage, Upl
 									message.obj = msg;
 									msg.handler.sendMessage(message);
 								}
-							} else {
-								break;
 							}
-						} else {
-							break;
 						}
 						httpConn.disconnect();
+						// a block the server did not take ends the upload
+						if (!blockSent) {
+							break;
+						}
 						total += len;
 					}
 				} catch (MalformedURLException e) {
